@@ -1,0 +1,7 @@
+package monopoly.game.info;
+
+public interface InfoOutput {
+
+    public void out(String info);
+
+}

@@ -1,0 +1,20 @@
+package monopoly.game.info.writers.usersInfo;
+
+import core.db.DBManager;
+
+import java.util.ArrayList;
+
+import monopoly.data.UserData;
+
+public class BannedUsersCollector implements UsersCollector {
+	private DBManager dbManager;
+
+	public BannedUsersCollector(DBManager dbManager) {
+		this.dbManager = dbManager;
+	}
+
+	@Override
+	public ArrayList<UserData> getUsers(int page, int pageSize) {		
+		return dbManager.getUsersFiltredData(page * pageSize, pageSize, "where ban_time>" + System.currentTimeMillis());
+	}
+}

@@ -1,0 +1,30 @@
+package monopoly.net.commands;
+
+import core.net.packets.BytePacket;
+
+import java.util.ArrayList;
+
+import monopoly.game.Game;
+
+public class CompassCommand extends BaseCommand
+{
+    private BytePacket compassPacket;
+
+    public void execute(Game game, int newField)
+    {
+	compassPacket.input = new ArrayList<Object>();
+	compassPacket.input.add(game.gameData.currentPlayer.userData.connectionId);
+	compassPacket.input.add(newField);
+
+	game.turnTimer.start(15000L);
+	SendUpdateTimerCommand sendUpdateTimerCommand = (SendUpdateTimerCommand) CommandsManager
+		.getInstance().getCommand(SendUpdateTimerCommand.class);
+	sendUpdateTimerCommand.execute(game);
+	game.broadcastForAll(compassPacket);
+    }
+
+    public void setCompassPacket(BytePacket catapultePacket)
+    {
+	this.compassPacket = catapultePacket;
+    }
+}

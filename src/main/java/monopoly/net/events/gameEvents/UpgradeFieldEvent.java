@@ -1,0 +1,65 @@
+package monopoly.net.events.gameEvents;
+
+import core.net.PlayerConnection;
+import core.net.events.BaseEventHandler;
+import core.net.packets.BytePacket;
+
+import java.util.ArrayList;
+
+import monopoly.game.Game;
+import monopoly.game.GameFactory;
+import monopoly.game.data.Field;
+import monopoly.net.commands.CommandsManager;
+import monopoly.net.commands.ErrorCommand;
+
+public class UpgradeFieldEvent extends BaseEventHandler {
+    private GameFactory gameFactory;
+
+    @Override
+    public void handle(BytePacket packet, PlayerConnection from) {
+
+        Game game = gameFactory.getGameByPlayer(from);
+        if (game != null) {
+            if (game.isEnd) {
+                return;
+            }
+
+            if (game.gameData.currentPlayer.userData.connectionId != from.connectionId) {
+                return;
+            }
+
+            int fieldId = (Integer) packet.output.get(0);
+
+            Field currentField = game.gameField.getFieldData(fieldId);
+
+            // only fields of type 1 can be upgraded
+            if (currentField.type != 1) {
+                ErrorCommand errorCommand = (ErrorCommand) CommandsManager.getInstance().getCommand(ErrorCommand.class);
+                errorCommand.execute(12, game.gameData.currentPlayer.userData, game, currentField.index);
+            } else if (currentField.getOwner() == null) {
+                ErrorCommand errorCommand = (ErrorCommand) CommandsManager.getInstance().getCommand(ErrorCommand.class);
+                errorCommand.execute(11, game.gameData.currentPlayer.userData, game, currentField.index);
+            } else if (currentField.getOwner() != null && currentField.getOwner().userData.connectionId != game.gameData.currentPlayer.userData.connectionId) {
+                ErrorCommand errorCommand = (ErrorCommand) CommandsManager.getInstance().getCommand(ErrorCommand.class);
+                errorCommand.execute(10, game.gameData.currentPlayer.userData, game, currentField.index);
+            } else if (currentField.getUpgradePrice() > game.gameData.currentPlayer.money) {
+                ErrorCommand errorCommand = (ErrorCommand) CommandsManager.getInstance().getCommand(ErrorCommand.class);
+                errorCommand.execute(9, game.gameData.currentPlayer.userData, game, currentField.index);
+            } else {
+
+                game.upgradeField(fieldId);
+
+                packet.input = new ArrayList<Object>();
+                packet.input.add(from.connectionId);
+                packet.input.add(fieldId);
+                game.broadcast(packet, from);
+
+                game.gameData.currentPlayer.timeOuts = 0;
+            }
+        }
+    }
+
+    public void setGameFactory(GameFactory gameFactory) {
+        this.gameFactory = gameFactory;
+    }
+}
