@@ -10,6 +10,7 @@ import java.util.ArrayList;
 
 import monopoly.data.ApplicationData;
 import monopoly.data.OfflineMessage;
+import monopoly.database.InboxMessagesCount;
 import monopoly.database.OfflineMessages;
 
 import org.apache.log4j.Logger;
@@ -43,10 +44,14 @@ public class SendOfflineMessageEventListener extends BaseEventHandler {
 
         PlayerConnection receiver = sessionManager.getPlayer(receiverId);
         if (receiver != null) {
-            offlineMessage.from = 0;
+            InboxMessagesCount inboxMessagesCount = new InboxMessagesCount(dbManager);
+            inboxMessagesCount.uerId = receiverId;
+            inboxMessagesCount.query();
+            offlineMessage.from = Math.max(0, inboxMessagesCount.messagesCount - 1);
             offlineMessage.to = 1;
             offlineMessage.uerId = receiverId;
             offlineMessage.isInbox = true;
+            offlineMessage.query();
             singleMessagePacket.input = new ArrayList<Object>();
             ArrayList<Object> input = new ArrayList<Object>();
             singleMessagePacket.input.add(input);

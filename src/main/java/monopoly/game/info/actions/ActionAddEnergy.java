@@ -75,6 +75,7 @@ public class ActionAddEnergy extends HtmlInfoWriter{
                 .addArgument("WHERE")
                 .addData("uid" , userData.uid)
         ;
+        dbManager.insert(dbQueryData.getData());
 
 
       this.htmlInfoPrinter.close();

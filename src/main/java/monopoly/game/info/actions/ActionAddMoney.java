@@ -85,6 +85,7 @@ public class ActionAddMoney extends HtmlInfoWriter {
                 .addArgument("WHERE")
                 .addData("uid" , userData.uid)
         ;
+        dbManager.insert(dbQueryData.getData());
 
     }
 

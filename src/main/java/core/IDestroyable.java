@@ -1,0 +1,6 @@
+package core;
+
+public interface IDestroyable {
+
+    void destroy();
+}

@@ -1,0 +1,6 @@
+package core;
+
+public interface TimerListener {
+
+    void onTimerComplete();
+}

@@ -1,0 +1,5 @@
+package monopoly.net.commands;
+
+public class BaseCommand
+{
+}

@@ -1,0 +1,33 @@
+package monopoly.net.events;
+
+import core.net.PlayerConnection;
+import core.net.events.BaseEventHandler;
+import core.net.packets.BytePacket;
+
+import monopoly.data.ApplicationData;
+import monopoly.data.UserData;
+import monopoly.lobby.matchMaker.GameMatchController;
+
+public class JoinMatchEventHandler extends BaseEventHandler {
+
+    private GameMatchController gameMatchController;
+    private ApplicationData applicationData;
+
+    @Override
+    public void handle(BytePacket packet, PlayerConnection from) {
+        int matchId = (int) packet.output.get(0);
+        int placeId = (int) packet.output.get(1);
+        UserData user = applicationData.getUserById(from.connectionId);
+        if (user != null) {
+            gameMatchController.onPlayerJoinMatch(user, matchId, placeId);
+        }
+    }
+
+    public void setGameMatchController(GameMatchController gameMatchController) {
+        this.gameMatchController = gameMatchController;
+    }
+
+    public void setApplicationData(ApplicationData applicationData) {
+        this.applicationData = applicationData;
+    }
+}
