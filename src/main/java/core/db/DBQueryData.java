@@ -9,43 +9,50 @@ public class DBQueryData {
 
     private static Logger log = Logger.getLogger(DBQueryData.class.getName());
 
-    private final StringBuilder query = new StringBuilder();
-    private boolean lastWasData;
+    private static class Statement {
+        final StringBuilder query = new StringBuilder();
+        boolean lastWasData;
+    }
+
+    // one statement per thread: an instance kept by a service is used by several sessions' threads at once
+    private final ThreadLocal<Statement> statement = ThreadLocal.withInitial(Statement::new);
 
     public DBQueryData clear() {
-        query.setLength(0);
-        lastWasData = false;
+        statement.get().query.setLength(0);
+        statement.get().lastWasData = false;
         return this;
     }
 
     public DBQueryData addArgument(String word) {
-        separate();
-        query.append(word);
-        lastWasData = false;
+        Statement current = statement.get();
+        separate(current.query);
+        current.query.append(word);
+        current.lastWasData = false;
         return this;
     }
 
     public DBQueryData addData(String name, Object value) {
-        if (lastWasData) {
-            query.append(", ");
+        Statement current = statement.get();
+        if (current.lastWasData) {
+            current.query.append(", ");
         } else {
-            separate();
+            separate(current.query);
         }
-        query.append('`').append(name).append("`=");
+        current.query.append('`').append(name).append("`=");
         if (value == null) {
-            query.append("NULL");
+            current.query.append("NULL");
         } else {
-            query.append('\'').append(escape(value.toString())).append('\'');
+            current.query.append('\'').append(escape(value.toString())).append('\'');
         }
-        lastWasData = true;
+        current.lastWasData = true;
         return this;
     }
 
     public String getData() {
-        return query.toString();
+        return statement.get().query.toString();
     }
 
-    private void separate() {
+    private static void separate(StringBuilder query) {
         if (query.length() > 0) {
             query.append(' ');
         }
