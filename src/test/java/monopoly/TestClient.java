@@ -45,15 +45,27 @@ public class TestClient implements AutoCloseable {
     }
 
     public void send(int id, Object... values) throws IOException {
+        sendRaw(frame(id, values));
+    }
+
+    /** A whole packet as it goes on the wire. */
+    public static byte[] frame(int id, Object... values) throws IOException {
         ByteArrayOutputStream body = new ByteArrayOutputStream();
         DataOutputStream data = new DataOutputStream(body);
         data.writeInt(id);
         for (Object value : values) {
             write(data, value);
         }
+        ByteArrayOutputStream frame = new ByteArrayOutputStream();
+        new DataOutputStream(frame).writeInt(body.size());
+        frame.write(body.toByteArray());
+        return frame.toByteArray();
+    }
+
+    /** Bytes written at once, as they are. */
+    public void sendRaw(byte[] bytes) throws IOException {
         synchronized (out) {
-            out.writeInt(body.size());
-            out.write(body.toByteArray());
+            out.write(bytes);
             out.flush();
         }
     }
