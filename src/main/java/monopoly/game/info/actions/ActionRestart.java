@@ -49,15 +49,19 @@ public class ActionRestart extends HtmlInfoWriter {
         htmlInfoPrinter.print("Server is restarting");
         htmlInfoPrinter.close();
 
+        exitAfterAnswer(RESTART_STATUS);
+    }
+
+    // the process ends a moment later, so that the answer of this request still goes out
+    static void exitAfterAnswer(int status) {
         Thread exitThread = new Thread(() -> {
             try {
                 Thread.sleep(EXIT_DELAY);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
-            System.exit(RESTART_STATUS);
-        }, "ActionRestart");
-        exitThread.setDaemon(false);
+            System.exit(status);
+        }, "exit " + status);
         exitThread.start();
     }
 }

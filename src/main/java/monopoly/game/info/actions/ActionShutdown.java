@@ -12,8 +12,6 @@ import org.apache.log4j.Logger;
 public class ActionShutdown extends HtmlInfoWriter {
     private static Logger log = Logger.getLogger(ActionShutdown.class.getName());
 
-    private static final long EXIT_DELAY = 500;
-
     public ActionShutdown() {
 
     }
@@ -24,15 +22,6 @@ public class ActionShutdown extends HtmlInfoWriter {
         htmlInfoPrinter.print("Server is shutting down");
         htmlInfoPrinter.close();
 
-        Thread exitThread = new Thread(() -> {
-            try {
-                Thread.sleep(EXIT_DELAY);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-            System.exit(0);
-        }, "ActionShutdown");
-        exitThread.setDaemon(false);
-        exitThread.start();
+        ActionRestart.exitAfterAnswer(0);
     }
 }
