@@ -328,7 +328,7 @@ class LobbyTest {
             Thread.sleep(5);
             receives.send(SEND_MESSAGE, sender.uid, "cevap");
             await(() -> number("SELECT COUNT(*) FROM messages WHERE senderId=" + receiver.uid) == 1);
-            assertEquals(1, number("SELECT COUNT(*) FROM messages WHERE receiverId=" + offline.uid));
+            await(() -> number("SELECT COUNT(*) FROM messages WHERE receiverId=" + offline.uid) == 1);
 
             receives.send(REQUEST_MESSAGES, 0, 0, 10);
             TestClient.Packet inbox = receives.expect(MESSAGES_LIST);
