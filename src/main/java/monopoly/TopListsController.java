@@ -6,7 +6,6 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
 
-import monopoly.data.ApplicationData;
 import monopoly.data.UserData;
 
 import org.apache.log4j.Logger;
@@ -18,7 +17,6 @@ public class TopListsController {
     private static final int TOP_SIZE = 10;
 
     private DBManager dbManager;
-    private ApplicationData applicationData;
 
     public ArrayList<Object> getWeekWinRateGameTop() {
         return queryUsers("WHERE rankWeeklyWinRate>0 ORDER BY rankWeeklyWinRate LIMIT " + TOP_SIZE);
@@ -88,9 +86,5 @@ public class TopListsController {
 
     public void setDbManager(DBManager dbManager) {
         this.dbManager = dbManager;
-    }
-
-    public void setApplicationData(ApplicationData applicationData) {
-        this.applicationData = applicationData;
     }
 }
