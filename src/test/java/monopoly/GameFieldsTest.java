@@ -227,7 +227,7 @@ class GameFieldsTest {
             assertEquals(List.of(ub, 1, game.stake / 2), ends.get(ub));
             assertEquals(2, ends.get(uc).get(1));
         }
-        assertTrue(game.isEnd);
+        Server.await(() -> game.isEnd);
         Server.await(() -> Server.number("SELECT drawCount FROM user WHERE uid=" + ub) == 1);
         assertEquals(1, Server.number("SELECT drawCount FROM user WHERE uid=" + ua));
     }

@@ -401,13 +401,12 @@ class GameFlowTest {
             assertEquals(List.of(uid(second), 2, 0), each.expect(GAME_END).values);
             assertEquals(List.of(uid(winner), 0, 300), each.expect(GAME_END).values, "the winner takes the stake");
         }
-        assertTrue(game.isEnd);
+        await(() -> game.isEnd && game.turnTimer.delay == 30000L); // the game closes 30 s later
         assertSame(winner, game.winner);
         assertEquals(1, number("SELECT winCount" + row));
         assertEquals(money + 300, number("SELECT money_game" + row));
         assertEquals(1, number("SELECT level" + row), "200 + 125 experience passes level 0 (250)");
         assertEquals(75, number("SELECT currentExp" + row));
-        assertEquals(30000L, game.turnTimer.delay, "the game closes 30 s later");
 
         game.turnTimer.start(1);
         for (TestClient each : table.clients) {
