@@ -204,6 +204,22 @@ class GameFieldsTest {
     }
 
     @Test
+    void job18ExchangeOfferLapsesWithTheTurn() throws Exception {
+        pa.addOwnField(field(6));
+        a.send(Server.EXCHANGE, ub, 0, 50000, List.of(), List.of(6));
+        assertEquals(ua, b.expect(Server.EXCHANGE).get(0));
+        pa.lastTurnDouble = false;
+        a.send(Server.END_TURN);
+        assertEquals(ub, b.expect(Server.TURN).get(0));
+        int moneyA = pa.money, moneyB = pb.money;
+        b.send(Server.EXCHANGE_ACCEPT);
+        assertNull(a.poll(300, Server.EXCHANGE_APPLY));
+        assertSame(pa, field(6).getOwner());
+        assertEquals(moneyA, pa.money);
+        assertEquals(moneyB, pb.money);
+    }
+
+    @Test
     void job19DrawPollAndAccept() throws Exception {
         a.send(Server.DRAW_POLL); // three players: shown, but an accept does not end the game
         assertEquals(ua, b.expect(Server.DRAW_POLL).get(0));

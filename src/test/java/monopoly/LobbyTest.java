@@ -107,6 +107,7 @@ class LobbyTest {
             assertEquals(List.of(user.uid, List.of()), client.expect(FRIENDS).values);
             assertNotNull(session(-2).get(user.uid));
             assertNull(session(-1).get(user.uid));
+            assertTrue(number("SELECT lastVisitDate FROM user WHERE uid=" + user.uid) >= now, "the visit is stored at login");
         }
         login(banOver).close();
     }

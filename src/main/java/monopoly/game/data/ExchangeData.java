@@ -11,6 +11,12 @@ public class ExchangeData {
 	public ArrayList<Integer> wantFields;
 	
 	public void clear() {
+		offerPlayerId = -1;
+		wantPlayerId = -1;
+		offerMoney = 0;
+		wantMoney = 0;
+		offerFields = null;
+		wantFields = null;
 	}
 	
 }

@@ -1,6 +1,7 @@
 package monopoly.net.events;
 
 import core.db.DBManager;
+import core.db.DBQueryData;
 import core.net.PlayerConnection;
 import core.net.events.BaseEventHandler;
 import core.net.packets.BytePacket;
@@ -28,6 +29,7 @@ public class LoginEventHandler extends BaseEventHandler {
 
     private ApplicationData applicationData;
     private DBManager dbManager;
+    private DBQueryData dbQueryData = new DBQueryData();
     private SessionManager sessionManager;
     private BytePacket loginErrorPacket;
 
@@ -63,6 +65,15 @@ public class LoginEventHandler extends BaseEventHandler {
             return;
         }
         from.connectionId = userData.uid;
+        userData.lastVisitDate = System.currentTimeMillis();
+        dbQueryData.clear()
+                .addArgument("UPDATE")
+                .addArgument("user")
+                .addArgument("SET")
+                .addData("lastVisitDate", userData.lastVisitDate)
+                .addArgument("WHERE")
+                .addData("uid", userData.uid);
+        dbManager.insert(dbQueryData.getData());
         applicationData.putUser(userData);
         sessionManager.transfer(from, -1, -2);
 
