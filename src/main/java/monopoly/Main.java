@@ -45,7 +45,7 @@ public class Main {
         if (result == null) {
             return presentsTable;
         }
-        try {
+        try (result) {
             while (result.next()) {
                 PresentData present = new PresentData();
                 present.presentId = result.getInt("presentId");
@@ -54,7 +54,6 @@ public class Main {
                 present.receiverId = result.getInt("receiverId");
                 presentsTable.put(present.presentId, present);
             }
-            result.close();
         } catch (SQLException e) {
             log.error("presents not loaded", e);
         }

@@ -16,6 +16,8 @@ import org.junit.jupiter.api.Test;
 class AdminPanelTest {
 
     private static final String RANK_USERS = "rank" + System.nanoTime();
+    /** A name with characters that HTML gives a meaning to, and how the panel must write it. */
+    private static final String NAME = "Tom & Jerry <3", ESCAPED = "Tom &amp; Jerry &lt;3";
     private static Table table;
 
     /** Job 40 needs users that exist before the server starts: RaitingCalculateSession ranks at start. */
@@ -37,6 +39,12 @@ class AdminPanelTest {
 
     private static long value(String table, String column, long uid) {
         return number("SELECT " + column + " FROM " + table + " WHERE uid=" + uid);
+    }
+
+    private static User named() {
+        User user = user("name='" + NAME + "'");
+        user.name = NAME;
+        return user;
     }
 
     private static String link(int uid) {
@@ -73,10 +81,11 @@ class AdminPanelTest {
         }
         User admin = user("rightsLevel=1");
         User banned = user("ban_time=" + (System.currentTimeMillis() + 3600000));
-        User online = user(null);
+        User online = named();
         try (TestClient client = login(online)) {
             String page = http("info.users?group=online");
             assertTrue(page.contains(link(online.uid)) && page.contains("popup.ban?id=" + online.uid), page);
+            assertTrue(page.contains(">" + ESCAPED + "</a>"), page);
             assertTrue(page.contains("info.session?id=-2\">currentSession - monopoly/lobby"));
             assertFalse(page.contains(link(banned.uid)));
 
@@ -112,11 +121,12 @@ class AdminPanelTest {
 
     @Test
     void job28SessionPages() throws Exception {
-        User user = user(null);
+        User user = named();
+        db().insert("UPDATE user SET login='" + (user.login += "&co") + "' WHERE uid=" + user.uid);
         try (TestClient client = login(user)) {
             String page = http("info.session?id=-2");
-            assertTrue(page.contains("Session - monopoly/lobby") && page.contains("userData " + user.name), page);
-            assertTrue(page.contains("login=" + user.login));
+            assertTrue(page.contains("Session - monopoly/lobby") && page.contains("userData " + ESCAPED), page);
+            assertTrue(page.contains("login=" + user.login.replace("&", "&amp;") + "<br/>"));
         }
         Table table = game();
         String page = http("info.session?id=" + table.game.id);
@@ -174,10 +184,10 @@ class AdminPanelTest {
     @Test
     void job32BanAndUnban() throws Exception {
         User watcher = user(null);
-        User victim = user(null);
+        User victim = named();
         try (TestClient watching = login(watcher); TestClient client = login(victim)) {
             String popup = http("popup.ban?id=" + victim.uid);
-            assertTrue(popup.contains("action=\"action.ban\"") && popup.contains("Ban user " + victim.name), popup);
+            assertTrue(popup.contains("action=\"action.ban\"") && popup.contains("Ban user " + ESCAPED + "<"), popup);
             assertTrue(popup.contains("name=\"id\" value=\"" + victim.uid + "\""));
             watching.drain();
 
@@ -208,6 +218,10 @@ class AdminPanelTest {
         assertTrue(popup.contains("action=\"action.addEnergy\"") && popup.contains("name=\"energyValue\""), popup);
         popup = http("popup.addMoney?id=" + user.uid);
         assertTrue(popup.contains("action=\"action.addMoney\"") && popup.contains("name=\"money_game\""), popup);
+        User shown = named(); // the popups name a user the server holds
+        login(shown).close();
+        assertTrue(http("popup.addEnergy?id=" + shown.uid).contains("Add energy to " + ESCAPED + "<"));
+        assertTrue(http("popup.addMoney?id=" + shown.uid).contains("Add money to " + ESCAPED + "<"));
         assertTrue(http("popup.addMoney").contains("id is not defined"));
 
         http("action.addEnergy?id=" + user.uid + "&energyValue=3");
@@ -238,7 +252,7 @@ class AdminPanelTest {
 
     @Test
     void job36Recalculations() throws Exception {
-        User a = user(null), b = user(null), c = user(null), d = user("winCount=4");
+        User a = user(null), b = user(null), c = user(null), d = user("winCount=3");
         db().insert("INSERT INTO games (startTime, endTime, size, playersIds, winner, isDraw) VALUES (1, 2, 3, '"
                 + a.uid + " " + b.uid + " " + c.uid + "', " + a.uid + ", 1)");
         long row = number("SELECT MAX(uid) FROM games WHERE winner=" + a.uid);
@@ -252,7 +266,7 @@ class AdminPanelTest {
         assertEquals(11, value("user", "winCount * 100 + gamesPlayed * 10 + loseCount", b.uid));
         http("action.recalculateLevel");
         assertEquals(1, value("user", "level", d.uid));
-        assertEquals(250, value("user", "currentExp", d.uid));
+        assertEquals(125, value("user", "currentExp", d.uid), "375 experience: 125 of level 1's 500");
         assertEquals(500, value("user", "expToLevel", d.uid));
     }
 
@@ -260,7 +274,7 @@ class AdminPanelTest {
     void job37Proxy() throws Exception {
         com.sun.net.httpserver.HttpServer tiny = com.sun.net.httpserver.HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         tiny.createContext("/tiny", exchange -> {
-            byte[] body = "tiny page body".getBytes(StandardCharsets.UTF_8);
+            byte[] body = "tiny page body: 1 < 2 & 3 > 2".getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, body.length);
             exchange.getResponseBody().write(body);
             exchange.close();
@@ -268,7 +282,7 @@ class AdminPanelTest {
         tiny.start();
         try {
             String url = "http%3A%2F%2F127.0.0.1%3A" + tiny.getAddress().getPort() + "%2Ftiny";
-            assertTrue(http("action.proxy?url=" + url).contains("<body>tiny page body</body>"));
+            assertTrue(http("action.proxy?url=" + url).contains("<body>tiny page body: 1 &lt; 2 &amp; 3 &gt; 2</body>"));
             assertTrue(http("action.proxy").contains("url is not defined"));
         } finally {
             tiny.stop(0);
@@ -291,6 +305,9 @@ class AdminPanelTest {
             assertEquals(13, value("user", "money_real", user.uid));
             assertEquals(1, number("SELECT completed FROM purchases WHERE paymentId=" + paid));
         }
+        facebook.FacebookManager.answerPaid(unpaid + 2, "nobody" + unpaid, "https://bizimdepo.mobi/game01/products/10gold.html");
+        httpPost("{\"entry\":[{\"id\":" + (unpaid + 2) + "}]}");
+        assertEquals(1, number("SELECT completed FROM purchases WHERE paymentId=" + (unpaid + 2)));
     }
 
     @Test

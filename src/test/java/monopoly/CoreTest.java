@@ -37,6 +37,17 @@ class CoreTest {
     }
 
     @Test
+    void aTransferToNoSessionLeavesTheConnectionWhereItWas() throws Exception {
+        Server.User user = Server.user(null);
+        try (TestClient client = Server.login(user)) {
+            core.threading.SessionManager sessions = Server.bean(core.threading.SessionManager.class);
+            core.net.PlayerConnection connection = sessions.getSession(-2).get(user.uid);
+            sessions.transfer(connection, -2, 123456789);
+            assertSame(connection, sessions.getSession(-2).get(user.uid));
+        }
+    }
+
+    @Test
     void packetsSentWithTheLoginRunInTheLobbyAndAClosedClientIsToldOnce() throws Exception {
         Server.User watcher = Server.user(null);
         Server.User user = Server.user(null);

@@ -184,6 +184,9 @@ class GameFieldsTest {
         assertFalse(pa.ownFields.contains(field(6)));
         assertTrue(field(1).isMonopoly()); // a now holds tekirdag and canakkale
         assertTrue(pa.ownMonopolies.contains(field(1).group));
+        b.send(Server.EXCHANGE_ACCEPT);
+        assertNull(a.poll(300, Server.EXCHANGE_APPLY), "an offer is taken once");
+        assertEquals(1000000 + 40000, pb.money);
     }
 
     @Test
@@ -221,9 +224,8 @@ class GameFieldsTest {
 
     @Test
     void job19DrawPollAndAccept() throws Exception {
-        a.send(Server.DRAW_POLL); // three players: shown, but an accept does not end the game
-        assertEquals(ua, b.expect(Server.DRAW_POLL).get(0));
-        assertEquals(ua, c.expect(Server.DRAW_POLL).get(0));
+        a.send(Server.DRAW_POLL); // three players: no poll, and an accept does not end the game
+        assertNull(b.poll(300, Server.DRAW_POLL));
         b.send(Server.DRAW_ACCEPT);
         assertNull(b.poll(500, Server.GAME_END));
         assertFalse(game.isEnd);
@@ -232,6 +234,11 @@ class GameFieldsTest {
         a.send(Server.DRAW_POLL);
         assertEquals(List.of(ua), b.expect(Server.DRAW_POLL).values);
         assertNull(c.poll(200, Server.DRAW_POLL));
+        a.send(Server.DRAW_ACCEPT);
+        Thread.sleep(300);
+        assertFalse(game.isEnd, "the player who asked can't accept for the other");
+        ApplicationData users = Server.bean(ApplicationData.class);
+        int moneyA = users.getUserById(ua).getMoney_game(), moneyB = users.getUserById(ub).getMoney_game();
         b.send(Server.DRAW_ACCEPT);
         for (TestClient client : new TestClient[] {a, b}) {
             Map<Object, List<Object>> ends = new HashMap<>();
@@ -246,6 +253,8 @@ class GameFieldsTest {
         Server.await(() -> game.isEnd);
         Server.await(() -> Server.number("SELECT drawCount FROM user WHERE uid=" + ub) == 1);
         assertEquals(1, Server.number("SELECT drawCount FROM user WHERE uid=" + ua));
+        assertEquals(moneyA + game.stake / 2, Server.number("SELECT money_game FROM user WHERE uid=" + ua));
+        assertEquals(moneyB + game.stake / 2, Server.number("SELECT money_game FROM user WHERE uid=" + ub));
     }
 
     @Test
@@ -277,5 +286,21 @@ class GameFieldsTest {
         }
         a.send(Server.RAID); // nothing left to raid
         assertEquals(List.of(0, 0, -1), a.expect(Server.RAID_RESULT).values);
+
+        // b holds tekirdag without a bonus: a's bonus adds to a's dice alone, so a wins most raids
+        Server.bean(ApplicationData.class).getUserById(ub).bonusBonusActive = false;
+        user.bonusBonusActive = true;
+        pa.removeOwnField(field(1));
+        pb.addOwnField(field(1));
+        int won = 0;
+        for (int i = 0; i < 200; i++) {
+            a.send(Server.RAID);
+            if ((Integer) a.expect(Server.RAID_RESULT).get(2) == 1) {
+                won++;
+                pa.removeOwnField(field(1));
+                pb.addOwnField(field(1));
+            }
+        }
+        assertTrue(won > 120, "won " + won + " of 200");
     }
 }

@@ -243,7 +243,10 @@ class GameFlowTest {
         assertEquals(List.of(7, 1), client.expect(ERROR).values);
         client.send(RISK_CHOOSE, 1, 10000);
         assertEquals(List.of(8, 1), client.expect(ERROR).values);
-        assertNull(client.poll(300, MONEY_CHANGE));
+        player.currentField = 12;
+        client.send(RISK_CHOOSE, 1, -10000);
+        client.send(RISK_CHOOSE, 1, player.money + 1);
+        assertNull(client.poll(300, MONEY_CHANGE), "a negative bet or one above his money is not played");
         assertEquals(before - 2 * racket, player.money);
     }
 
@@ -378,7 +381,10 @@ class GameFlowTest {
         PlayerData first = cur();
         PlayerData second = next();
         PlayerData winner = data.turnQueUe.nextOf(second);
-        bean(ApplicationData.class).getUserById(uid(winner)).currentExp = 200;
+        UserData winnerData = bean(ApplicationData.class).getUserById(uid(winner));
+        winnerData.level = 3;
+        winnerData.currentExp = 950;
+        data.turn = 500;
         int gameId = game.gameId;
         String row = " FROM user WHERE uid=" + uid(winner);
         long money = number("SELECT money_game" + row);
@@ -405,8 +411,8 @@ class GameFlowTest {
         assertSame(winner, game.winner);
         assertEquals(1, number("SELECT winCount" + row));
         assertEquals(money + 300, number("SELECT money_game" + row));
-        assertEquals(1, number("SELECT level" + row), "200 + 125 experience passes level 0 (250)");
-        assertEquals(75, number("SELECT currentExp" + row));
+        assertEquals(4, number("SELECT level" + row), "950 + 125 * 1.5 (500 turns) passes level 3 (1000)");
+        assertEquals(137, number("SELECT currentExp" + row));
 
         game.turnTimer.start(1);
         for (TestClient each : table.clients) {

@@ -188,6 +188,7 @@ class LobbyTest {
         try (TestClient client = login(partly)) {
             assertEquals(List.of(1, 3), client.expect(ENERGY).values.subList(0, 2));
             assertEquals(1, number("SELECT energy FROM user WHERE uid=" + partly.uid));
+            assertEquals(now - HOUR, number("SELECT lastEnergyRegenTime FROM user WHERE uid=" + partly.uid), "the hour past the regeneration counts");
         }
         try (TestClient client = login(recent)) {
             client.expect(SHOP_PRESENTS);

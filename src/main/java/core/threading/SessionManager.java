@@ -63,14 +63,14 @@ public class SessionManager {
     public void transfer(PlayerConnection connection, int fromId, int toId) {
         Session from = sessions.get(fromId);
         Session to = sessions.get(toId);
+        if (to == null) {
+            log.error("transfer of " + connection.getConnectionInfo() + ": no session " + toId);
+            return;
+        }
         if (from != null) {
             from.remove(connection);
         } else {
             log.warn("transfer of " + connection.getConnectionInfo() + ": no session " + fromId);
-        }
-        if (to == null) {
-            log.error("transfer of " + connection.getConnectionInfo() + ": no session " + toId);
-            return;
         }
         to.add(connection);
     }

@@ -30,6 +30,7 @@ public class BaseDBObject
 			if (this.result != null)
 			{
 				if (!this.result.isClosed())
+				{
 					try 
 					{
 						throw new Exception("try to do new query but old result not closed");
@@ -38,6 +39,8 @@ public class BaseDBObject
 					{
 						e.printStackTrace();
 					}
+					this.result.close();
+				}
 			}
 		} 
 		catch (SQLException e) 

@@ -30,6 +30,13 @@ public class InboxMessagesCount extends BaseDBObject
 		{
 			this.result.next();
 			this.messagesCount = this.result.getInt("COUNT(receiverId)");
+		}
+		catch (SQLException e)
+		{
+			e.printStackTrace();
+		}
+		try
+		{
 			this.result.close();
 		}
 		catch (SQLException e)

@@ -48,7 +48,7 @@ public class GameExpController {
 				saveData(userData);
 				return;
 			}
-			double gameLengthRate = gameLength / 1000;
+			double gameLengthRate = gameLength / 1000.0;
 			rate += gameLengthRate;
 			if(rate > 2) rate = 2;
 			
@@ -60,6 +60,7 @@ public class GameExpController {
 		if(userData.currentExp >= expToLevel) {
 			userData.level++;
 			userData.currentExp -= expToLevel;
+			userData.expToLevel = applicationData.standartExpTable.getLevel(userData.level);
 		}
 		
 		saveData(userData);

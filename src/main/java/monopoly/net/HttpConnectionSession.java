@@ -108,6 +108,7 @@ public class HttpConnectionSession extends Session implements HttpDataListener {
         createInfoHook(gamesInfoWriter, "info.active_games");
         createInfoHook(storedGamesInfoWriter, "info.stored_games");
         createInfoHook(gamesInfoMainPage, "info.games");
+        createInfoHook(gameInfoWriter, "info.game");
 
 
         RestartPopupWriter restartPopupWriter = new RestartPopupWriter();

@@ -80,8 +80,10 @@ public class PaymentService {
 
       PlayerConnection playerConnection = sessionManager.getPlayerByLogin(facebookPaymentAnswer.userId);
       UserData userData = getUserFromBase(facebookPaymentAnswer.userId);
-      String sql = "UPDATE user SET money_real=money_real+" + moneyValue + " WHERE uid=" + userData.uid;
-      dbManager.insert(sql);
+      if (userData != null) {
+        String sql = "UPDATE user SET money_real=money_real+" + moneyValue + " WHERE uid=" + userData.uid;
+        dbManager.insert(sql);
+      }
 
       purchaseSql = "INSERT INTO `purchases` (`order_call_back`, `paymentId`, `completed`, `order_details`, `date`) VALUES ('" + escapeSql(httpRequestData.rawContent) + "', '" + paymentId + "', '" + 1 + "', '" +
               escapeSql(facebookPaymentAnswer.rawData) + "', '" + System.currentTimeMillis() + "');";

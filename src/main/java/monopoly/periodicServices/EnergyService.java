@@ -33,7 +33,7 @@ public class EnergyService {
             log.debug("Regenerate energy "+ user.name + " "+ user.energy + " "+ user.lastEnergyRegenTime);
         }
         if (isRegen) {
-            user.lastEnergyRegenTime = currentTime;
+            if (user.energy >= user.energyMax) user.lastEnergyRegenTime = currentTime;
             saveUserData(user, playerConnection);
         }
     }

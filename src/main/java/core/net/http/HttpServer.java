@@ -23,6 +23,7 @@ public class HttpServer {
 
     private static final int ACCEPT_TIMEOUT = 5;
     private static final int READ_TIMEOUT = 3000;
+    private static final int MAX_LINE_LENGTH = 64 * 1024;
     private static final long BIND_RETRY_DELAY = 1000;
 
     private final int port;
@@ -185,6 +186,9 @@ public class HttpServer {
         ByteArrayOutputStream line = new ByteArrayOutputStream();
         int b;
         while ((b = in.read()) != -1 && b != '\n') {
+            if (line.size() >= MAX_LINE_LENGTH) {
+                throw new IOException("http line too long");
+            }
             line.write(b);
         }
         if (b == -1 && line.size() == 0) {

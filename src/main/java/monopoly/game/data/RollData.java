@@ -1,12 +1,13 @@
 package monopoly.game.data;
 
+import java.security.SecureRandom;
 import java.util.Random;
 
 public class RollData {
     public int dice1 = 0, dice2 = 0;
     public int diceTotal = 0;
     public Boolean isDouble = false;
-    public Random rnd = new Random();
+    public Random rnd = new SecureRandom();
 
     public RollData() {
         rnd.setSeed(System.currentTimeMillis());

@@ -70,12 +70,15 @@ public class GameMatchController {
             return;
         }
 
-        for (Match match : matchesList) {
-            for (UserData player : match.getPlayersList()) {
-                gameJoinCommand.execute(player, match, player.sittingPlace);
+        try {
+            for (Match match : matchesList) {
+                for (UserData player : match.getPlayersList()) {
+                    gameJoinCommand.execute(player, match, player.sittingPlace);
+                }
             }
+        } finally {
+            lock.unlock();
         }
-        lock.unlock();
     }
 
     public void onPlayerPart(UserData player) {

@@ -56,6 +56,14 @@ public class GameEndCommand extends BaseCommand
 	{
 		UserData userData = applicationData.getUserById(player.connectionId);
 		userData.drawCount++;
+		if(game.stakeType == 0)
+		{
+			userData.addMoneyGame(game.stake / 2);
+		}
+		else
+		{
+			userData.money_real += game.stake / 2;
+		}
 		gameExpController.addExpToDraw(game, userData, player);
 		sendEndGame(player.connectionId, GAME_END_STATUS_DRAW, (int) (game.stake / 2), game);
 	}

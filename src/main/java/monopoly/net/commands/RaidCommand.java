@@ -70,7 +70,7 @@ public class RaidCommand extends BaseCommand
 
 	private int tryOwnField(Field field, PlayerData owner, PlayerData player, int dice1, int dice2)
 	{
-		if(userData.bonusBonusActive)
+		if(applicationData.getUserById(owner.userData.connectionId).bonusBonusActive)
 		{
 			dice2 +=3;
 		}

@@ -6,6 +6,7 @@ import core.net.http.HttpRequestData;
 
 import monopoly.data.ApplicationData;
 import monopoly.data.UserData;
+import monopoly.game.info.HtmlInfoPrinter;
 import monopoly.game.info.HtmlInfoWriter;
 
 /**
@@ -26,9 +27,9 @@ public class ActionAddEnergy extends HtmlInfoWriter{
         if( !(httpRequestData.urlVariables.containsKey("energyValue"))||  !(httpRequestData.urlVariables.containsKey("id")) ){
             this.htmlInfoPrinter.print( "one of parameters is not defined" );
             htmlInfoPrinter.br();
-            htmlInfoPrinter.print( "energyValue="+httpRequestData.urlVariables.get("energyValue") );
+            htmlInfoPrinter.print( "energyValue="+HtmlInfoPrinter.escape(httpRequestData.urlVariables.get("energyValue")) );
             htmlInfoPrinter.br();
-            htmlInfoPrinter.print( "id=" + httpRequestData.urlVariables.get("id") );
+            htmlInfoPrinter.print( "id=" + HtmlInfoPrinter.escape(httpRequestData.urlVariables.get("id")) );
             htmlInfoPrinter.br();
 
             return;

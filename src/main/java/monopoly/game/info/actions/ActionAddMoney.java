@@ -6,6 +6,7 @@ import core.net.http.HttpRequestData;
 
 import monopoly.data.ApplicationData;
 import monopoly.data.UserData;
+import monopoly.game.info.HtmlInfoPrinter;
 import monopoly.game.info.HtmlInfoWriter;
 
 /**
@@ -26,11 +27,11 @@ public class ActionAddMoney extends HtmlInfoWriter {
         if( !(httpRequestData.urlVariables.containsKey("money_real"))|| !(httpRequestData.urlVariables.containsKey("money_game"))||  !(httpRequestData.urlVariables.containsKey("id")) ){
             this.htmlInfoPrinter.print( "one of parameters is not defined" );
             htmlInfoPrinter.br();
-            htmlInfoPrinter.print( "money_real="+httpRequestData.urlVariables.get("money_real") );
+            htmlInfoPrinter.print( "money_real="+HtmlInfoPrinter.escape(httpRequestData.urlVariables.get("money_real")) );
             htmlInfoPrinter.br();
-            htmlInfoPrinter.print( "money_game="+httpRequestData.urlVariables.get("money_game") );
+            htmlInfoPrinter.print( "money_game="+HtmlInfoPrinter.escape(httpRequestData.urlVariables.get("money_game")) );
             htmlInfoPrinter.br();
-            htmlInfoPrinter.print( "id=" + httpRequestData.urlVariables.get("id") );
+            htmlInfoPrinter.print( "id=" + HtmlInfoPrinter.escape(httpRequestData.urlVariables.get("id")) );
             htmlInfoPrinter.br();
 
             return;

@@ -5,6 +5,7 @@ import core.net.http.HttpRequestData;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 
+import monopoly.game.info.HtmlInfoPrinter;
 import monopoly.game.info.HtmlInfoWriter;
 import monopoly.net.commands.BanCommand;
 import monopoly.net.commands.CommandsManager;
@@ -44,7 +45,7 @@ public class ActionBan extends HtmlInfoWriter {
         htmlInfoPrinter.br();
         htmlInfoPrinter.print("" + uiserId);
         htmlInfoPrinter.br();
-        htmlInfoPrinter.print("" + message);
+        htmlInfoPrinter.print(HtmlInfoPrinter.escape(message));
 
         BanCommand banCommand = (BanCommand)CommandsManager.getInstance().getCommand(BanCommand.class);
         banCommand.execute(uiserId , delay , message);

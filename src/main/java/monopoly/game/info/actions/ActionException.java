@@ -24,7 +24,9 @@ public class ActionException extends HtmlInfoWriter {
 
         this.htmlInfoPrinter.close();
 
-        timer = new Timer();
+        if (timer == null) {
+            timer = new Timer();
+        }
         timer.schedule(new TimerTask() {
             public void run() {
                 sessionManager.getSession(-2).causeException();

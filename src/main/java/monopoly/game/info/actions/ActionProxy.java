@@ -44,7 +44,7 @@ public class ActionProxy extends HtmlInfoWriter {
             url = URLDecoder.decode(url, StandardCharsets.UTF_8);
             HttpRequest request = HttpRequest.newBuilder(URI.create(url)).timeout(TIMEOUT).GET().build();
             HttpResponse<String> response = httpClient.send(request, HttpResponse.BodyHandlers.ofString());
-            htmlInfoPrinter.print(response.body());
+            htmlInfoPrinter.print(HtmlInfoPrinter.escape(response.body()));
         } catch (IOException | IllegalArgumentException e) {
             log.error("proxy request to " + url + " failed", e);
             htmlInfoPrinter.print(HtmlInfoPrinter.escape("proxy error: " + e));

@@ -40,10 +40,9 @@ public class RecalculateLevel extends HtmlInfoWriter {
                         loseCount=result.getInt("loseCount");
                 int exp = (int) (winCount * 125 + loseCount * 125 * 0.75 + drawCount * 125 * 0.9);
                 level = 0;
-                while(exp>0){
+                while(exp>=expTable.getLevel(level)){
                     exp-=expTable.getLevel(level);
-                    if(exp>0)
-                        level++;
+                    level++;
                 }
 
                 dbQueryData.clear().
@@ -51,7 +50,7 @@ public class RecalculateLevel extends HtmlInfoWriter {
                         addArgument("user").
                         addArgument("SET").
                         addData("level",level).
-                        addData("currentExp", Math.abs(exp)).
+                        addData("currentExp", exp).
                         addData("expToLevel",expTable.getLevel(level));
                 dbQueryData.addArgument("WHERE").
                         addData("uid",result.getInt("uid"));

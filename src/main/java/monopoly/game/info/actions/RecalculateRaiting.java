@@ -10,6 +10,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import monopoly.data.ApplicationData;
+import monopoly.game.info.HtmlInfoPrinter;
 import monopoly.game.info.HtmlInfoWriter;
 
 import org.apache.log4j.Logger;
@@ -88,6 +89,8 @@ public class RecalculateRaiting extends HtmlInfoWriter {
             result.close();
         }catch (SQLException e){
             e.printStackTrace();
+            htmlInfoPrinter.print("games not read, nothing stored: " + HtmlInfoPrinter.escape(e.toString()));
+            return;
         }
 
         DBQueryData dbQueryData=new DBQueryData();

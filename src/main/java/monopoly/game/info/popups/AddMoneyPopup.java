@@ -3,6 +3,7 @@ package monopoly.game.info.popups;
 import core.net.http.HttpRequestData;
 
 import monopoly.data.ApplicationData;
+import monopoly.game.info.HtmlInfoPrinter;
 import monopoly.game.info.HtmlInfoWriter;
 
 public class AddMoneyPopup extends HtmlInfoWriter {
@@ -21,7 +22,7 @@ public class AddMoneyPopup extends HtmlInfoWriter {
         final int userId=Integer.parseInt(httpRequestData.urlVariables.get("id"));
 
         htmlInfoPrinter.form("action.addMoney");
-        htmlInfoPrinter.h1("Add money to "+(applicationData.getUserById(userId)!=null?applicationData.getUserById(userId).name:userId));
+        htmlInfoPrinter.h1("Add money to "+(applicationData.getUserById(userId)!=null?HtmlInfoPrinter.escape(applicationData.getUserById(userId).name):userId));
         htmlInfoPrinter.print("Add money to user, to remove money from user type - E.G -100");
         htmlInfoPrinter.br();
         htmlInfoPrinter.br();

@@ -3,6 +3,7 @@ package monopoly.game.info.popups;
 import core.net.http.HttpRequestData;
 
 import monopoly.data.ApplicationData;
+import monopoly.game.info.HtmlInfoPrinter;
 import monopoly.game.info.HtmlInfoWriter;
 
 public class BanPopupWriter extends HtmlInfoWriter {
@@ -21,7 +22,7 @@ public class BanPopupWriter extends HtmlInfoWriter {
         final int userId=Integer.parseInt(httpRequestData.urlVariables.get("id"));
 
         htmlInfoPrinter.form("action.ban");
-        htmlInfoPrinter.h1("Ban user "+(applicationData.getUserById(userId)!=null?applicationData.getUserById(userId).name:userId));
+        htmlInfoPrinter.h1("Ban user "+(applicationData.getUserById(userId)!=null?HtmlInfoPrinter.escape(applicationData.getUserById(userId).name):userId));
         htmlInfoPrinter.print("For kick user isntead of ban set ban time to 0");
         htmlInfoPrinter.br();
         htmlInfoPrinter.print("If message field is empty message will not be sent");

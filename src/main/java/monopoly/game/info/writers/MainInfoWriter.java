@@ -34,7 +34,7 @@ public class MainInfoWriter extends HtmlInfoWriter {
                 .out("loginRequestInSession=" + applicationData.loginRequestInSession).br()
                 .out("registerUsersInSession=" + applicationData.registerUsersInSession).br();
 
-        ArrayList<UserData> onlineUsers = new OnlineUsersCollector(sessionManager, applicationData).getUsers(0, 0);
+        ArrayList<UserData> onlineUsers = new OnlineUsersCollector(sessionManager, applicationData).getUsers(0, Integer.MAX_VALUE);
         htmlInfoPrinter.out("onlineUsers=" + onlineUsers.size()).br();
         for (UserData user : onlineUsers) {
             htmlInfoPrinter.a(InfoHooks.USER + "?id=" + user.uid, HtmlInfoPrinter.escape(user.name));

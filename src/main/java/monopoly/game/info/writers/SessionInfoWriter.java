@@ -12,6 +12,7 @@ import monopoly.data.ApplicationData;
 import monopoly.game.Game;
 import monopoly.game.GameFactory;
 import monopoly.game.data.PlayerData;
+import monopoly.game.info.HtmlInfoPrinter;
 import monopoly.game.info.HtmlInfoWriter;
 import monopoly.game.info.writers.templates.DynamicHTMLTemplate;
 
@@ -91,13 +92,13 @@ public class SessionInfoWriter extends HtmlInfoWriter {
             final PlayerConnection playerConnection=entry.getValue();
 
             if(applicationData.getUserById(playerConnection.connectionId)!=null) {
-                htmlInfoPrinter.a("info.user?id=" + playerConnection.connectionId, "userData " + applicationData.getUserById(playerConnection.connectionId).name);
+                htmlInfoPrinter.a("info.user?id=" + playerConnection.connectionId, "userData " + HtmlInfoPrinter.escape(applicationData.getUserById(playerConnection.connectionId).name));
                 htmlInfoPrinter.br();
             }
             htmlInfoPrinter.print("connectionId="+playerConnection.connectionId);
             htmlInfoPrinter.br();
             final Date lastDate=new Date(playerConnection.lastDataTime);
-            final String info="login="+playerConnection.login+"<br/>"+
+            final String info="login="+HtmlInfoPrinter.escape(playerConnection.login)+"<br/>"+
                     "justConnected="+playerConnection.justConnected+"<br/>"+
                     "closed="+playerConnection.closed+"<br/>"+
                     "lastDataTime="+lastDate.toString()+"<br/>"+

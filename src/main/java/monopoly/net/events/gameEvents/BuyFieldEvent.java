@@ -26,6 +26,9 @@ public class BuyFieldEvent extends BaseEventHandler {
             if (game.isEnd) {
                 return;
             }
+            if (game.gameData.currentPlayer == null) {
+                return;
+            }
             if (game.gameData.currentPlayer.userData.connectionId != from.connectionId) {
                 return;
             }
@@ -44,6 +47,7 @@ public class BuyFieldEvent extends BaseEventHandler {
                     game.buyOperation();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return;
                 }
                 packet.input = new ArrayList<Object>();
                 packet.input.add(from.connectionId);

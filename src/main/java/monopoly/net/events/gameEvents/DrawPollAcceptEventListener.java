@@ -28,6 +28,9 @@ public class DrawPollAcceptEventListener extends BaseEventHandler {
             if (!game.gameData.isDrawPoll) {
                 return;
             }
+            if (game.gameData.currentPlayer.userData.connectionId == from.connectionId) {
+                return;
+            }
 
             game.acceptDraw();
         }

@@ -33,9 +33,10 @@ public class DrawPollRequestEventListener extends BaseEventHandler {
                 return;
             }
 
-            if (game.gameData.currentPlayersList.size() == 2) {
-                game.gameData.isDrawPoll = true;
+            if (game.gameData.currentPlayersList.size() != 2) {
+                return;
             }
+            game.gameData.isDrawPoll = true;
 
             packet.input = new ArrayList<Object>();
             packet.input.add(from.connectionId);

@@ -60,6 +60,7 @@ public class ExchangeAcceptEvent extends BaseEventHandler {
 
             offeredPlayer.timeOuts = 0;
             wantedPlayer.timeOuts = 0;
+            game.gameData.exchangeData.clear();
         }
     }
 

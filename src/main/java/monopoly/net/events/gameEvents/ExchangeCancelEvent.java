@@ -22,10 +22,11 @@ public class ExchangeCancelEvent extends BaseEventHandler {
                 return;
             }
 
-            game.get(game.gameData.exchangeData.offerPlayerId).send(packet);
             if (from.connectionId != game.gameData.exchangeData.wantPlayerId) {
                 return;
             }
+            game.get(game.gameData.exchangeData.offerPlayerId).send(packet);
+            game.gameData.exchangeData.clear();
         }
     }
 

@@ -8,6 +8,7 @@ import java.util.ArrayList;
 
 import monopoly.game.Game;
 import monopoly.game.GameFactory;
+import monopoly.game.data.PlayerData;
 import monopoly.net.commands.CommandsManager;
 import monopoly.net.commands.ErrorCommand;
 
@@ -38,6 +39,11 @@ public class ExchangeEvent extends BaseEventHandler {
             int offerMoney = (Integer) packet.output.get(2);
             ArrayList<Integer> wantFields = (ArrayList<Integer>) packet.output.get(3);
             ArrayList<Integer> offerFields = (ArrayList<Integer>) packet.output.get(4);
+            PlayerData wantedPlayer = game.gameData.getPlayer(wantPlayerId);
+            if (wantMoney < 0 || offerMoney < 0 || offerMoney > game.gameData.currentPlayer.money
+                    || (wantedPlayer != null && wantMoney > wantedPlayer.money)) {
+                return;
+            }
 
             Boolean hasWantFieldError = false;
             int wantFieldErrorId = 0;

@@ -31,12 +31,10 @@ public class StoredGamesInfoWriter extends HtmlInfoWriter {
 
         int resultSize = 0;
         ResultSet result = dbManager.query("SELECT * FROM games ORDER BY uid LIMIT "+(page*10)+ ", 10;");
-        htmlInfoPrinter.print("Count="+resultSize);
-        htmlInfoPrinter.br();
 
         htmlInfoPrinter.br();
 
-        try {
+        try (result) {
             while (result.next()){
 
                 int size = result.getInt("size");
@@ -85,12 +83,12 @@ public class StoredGamesInfoWriter extends HtmlInfoWriter {
 
                 resultSize++;
             }
-
-            result.close();
         } catch (SQLException e) {
             e.printStackTrace();
         }
 
+        htmlInfoPrinter.print("Count="+resultSize);
+        htmlInfoPrinter.br();
         writeMenu(page, resultSize);
     }
 

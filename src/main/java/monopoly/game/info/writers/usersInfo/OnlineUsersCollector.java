@@ -37,6 +37,6 @@ public class OnlineUsersCollector implements UsersCollector {
 				}
 			}
 		}
-		return userDatas;
+		return new ArrayList<UserData>(userDatas.subList(Math.min(page * pageSize, userDatas.size()), Math.min((page + 1) * pageSize, userDatas.size())));
 	}
 }

@@ -13,6 +13,7 @@ import java.util.Map;
 
 import monopoly.data.ApplicationData;
 import monopoly.data.UserData;
+import monopoly.game.info.HtmlInfoPrinter;
 import monopoly.game.info.HtmlInfoWriter;
 import monopoly.game.info.InfoPrinter;
 
@@ -87,7 +88,7 @@ public class UsersMainPageWriter extends HtmlInfoWriter
 			writeMenu(page, users.size());
 			for (UserData user : users)
 			{
-				htmlInfoPrinter.a("info.user?id=" + user.uid, user.name);
+				htmlInfoPrinter.a("info.user?id=" + user.uid, HtmlInfoPrinter.escape(user.name));
 				htmlInfoPrinter.print(" ");
 				htmlInfoPrinter.print("uid=" + user.uid);
 				Session currentSession = sessionManager.getSessionByListenerId(user.uid);
