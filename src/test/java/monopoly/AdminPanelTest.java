@@ -12,7 +12,7 @@ import java.util.regex.Pattern;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** The admin panel and the payment callback on HTTP port 6789 (jobs 25–33, 35–40). */
+/** The admin panel and the payment callback on HTTP port 6789. */
 class AdminPanelTest {
 
     private static final String RANK_USERS = "rank" + System.nanoTime();
@@ -20,7 +20,7 @@ class AdminPanelTest {
     private static final String NAME = "Tom & Jerry <3", ESCAPED = "Tom &amp; Jerry &lt;3";
     private static Table table;
 
-    /** Job 40 needs users that exist before the server starts: RaitingCalculateSession ranks at start. */
+    /** The ranks need users that exist before the server starts: RaitingCalculateSession ranks at start. */
     @BeforeAll
     static void usersBeforeStart() throws Exception {
         try (Connection db = DriverManager.getConnection(System.getProperty("db.url", "jdbc:mariadb://localhost:3306/monopoly"),
@@ -61,7 +61,7 @@ class AdminPanelTest {
     }
 
     @Test
-    void job25ServerPage() throws Exception {
+    void serverPage() throws Exception {
         User user = user(null);
         try (TestClient client = login(user)) {
             String page = http("info.server");
@@ -75,7 +75,7 @@ class AdminPanelTest {
     }
 
     @Test
-    void job26UsersGroupsAndPages() throws Exception {
+    void usersGroupsAndPages() throws Exception {
         while (number("SELECT COUNT(*) FROM user") < 51) {
             user(null);
         }
@@ -106,7 +106,7 @@ class AdminPanelTest {
     }
 
     @Test
-    void job27UserPage() throws Exception {
+    void userPage() throws Exception {
         User user = user("money_real=12, email='x@example.com'");
         String page = http("info.user?id=" + user.uid);
         assertTrue(page.contains("login=" + user.login) && page.contains("email=x@example.com"), page);
@@ -120,7 +120,7 @@ class AdminPanelTest {
     }
 
     @Test
-    void job28SessionPages() throws Exception {
+    void sessionPages() throws Exception {
         User user = named();
         db().insert("UPDATE user SET login='" + (user.login += "&co") + "' WHERE uid=" + user.uid);
         try (TestClient client = login(user)) {
@@ -139,7 +139,7 @@ class AdminPanelTest {
     }
 
     @Test
-    void job29ChatLog() throws Exception {
+    void chatLog() throws Exception {
         User user = user(null);
         try (TestClient client = login(user)) {
             String message = "hi <b>" + System.nanoTime();
@@ -152,7 +152,7 @@ class AdminPanelTest {
     }
 
     @Test
-    void job30Purchases() throws Exception {
+    void purchases() throws Exception {
         long id = System.nanoTime();
         long date = System.currentTimeMillis();
         db().insert("INSERT INTO purchases (order_call_back, paymentId, completed, order_details, date) VALUES ('cb-" + id
@@ -163,7 +163,7 @@ class AdminPanelTest {
     }
 
     @Test
-    void job31GamesPages() throws Exception {
+    void gamesPages() throws Exception {
         Table table = game();
         String page = http("info.games");
         assertTrue(page.contains("href=\"info.active_games\"") && page.contains("href=\"info.stored_games\""), page);
@@ -182,7 +182,7 @@ class AdminPanelTest {
     }
 
     @Test
-    void job32BanAndUnban() throws Exception {
+    void banAndUnban() throws Exception {
         User watcher = user(null);
         User victim = named();
         try (TestClient watching = login(watcher); TestClient client = login(victim)) {
@@ -212,7 +212,7 @@ class AdminPanelTest {
     }
 
     @Test
-    void job33AddEnergyAndMoney() throws Exception {
+    void addEnergyAndMoney() throws Exception {
         User user = user(null);
         String popup = http("popup.addEnergy?id=" + user.uid);
         assertTrue(popup.contains("action=\"action.addEnergy\"") && popup.contains("name=\"energyValue\""), popup);
@@ -240,7 +240,7 @@ class AdminPanelTest {
     }
 
     @Test
-    void job35ExceptionInLobby() throws Exception {
+    void exceptionInLobby() throws Exception {
         User user = user(null);
         try (TestClient client = login(user)) {
             assertTrue(http("action.exception").contains("window.close()"));
@@ -251,7 +251,7 @@ class AdminPanelTest {
     }
 
     @Test
-    void job36Recalculations() throws Exception {
+    void recalculations() throws Exception {
         User a = user(null), b = user(null), c = user(null), d = user("winCount=3");
         db().insert("INSERT INTO games (startTime, endTime, size, playersIds, winner, isDraw) VALUES (1, 2, 3, '"
                 + a.uid + " " + b.uid + " " + c.uid + "', " + a.uid + ", 1)");
@@ -271,7 +271,7 @@ class AdminPanelTest {
     }
 
     @Test
-    void job37Proxy() throws Exception {
+    void proxy() throws Exception {
         com.sun.net.httpserver.HttpServer tiny = com.sun.net.httpserver.HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         tiny.createContext("/tiny", exchange -> {
             byte[] body = "tiny page body: 1 < 2 & 3 > 2".getBytes(StandardCharsets.UTF_8);
@@ -290,7 +290,7 @@ class AdminPanelTest {
     }
 
     @Test
-    void job38PaymentCallback() throws Exception {
+    void paymentCallback() throws Exception {
         assertEquals("challenge42", http("?hub.challenge=challenge42"));
         long unpaid = System.nanoTime();
         httpPost("{\"entry\":[{\"id\":" + unpaid + "}]}");
@@ -311,13 +311,13 @@ class AdminPanelTest {
     }
 
     @Test
-    void job39UnknownPage() throws Exception {
+    void unknownPage() throws Exception {
         String page = http("no.such.page?x=1");
         assertTrue(page.contains("requested data not found") && page.contains("no.such.page generated at"), page);
     }
 
     @Test
-    void job40RanksAtStart() throws Exception {
+    void ranksAtStart() throws Exception {
         start();
         String sql = "SELECT %s FROM user WHERE login='" + RANK_USERS + "%s'";
         long moneyA = number(String.format(sql, "rankMoneyGame", "a")), moneyB = number(String.format(sql, "rankMoneyGame", "b"));

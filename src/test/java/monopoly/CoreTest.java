@@ -7,7 +7,7 @@ import java.util.Arrays;
 
 import org.junit.jupiter.api.Test;
 
-/** What the jobs rest on in the core: framing, order, the hand-over at login, closing. */
+/** What the game server rests on in the core: framing, order, the hand-over at login, closing. */
 class CoreTest {
 
     @Test

@@ -17,7 +17,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 11-14 and 18-20 of design.md §8: field deals, exchange, draw and raid, over TCP in a running game of three. */
+/** Field deals, exchange, draw and raid, over TCP in a running game of three. */
 class GameFieldsTest {
 
     private Server.Table table;
@@ -70,7 +70,7 @@ class GameFieldsTest {
     }
 
     @Test
-    void job11Buy() throws Exception {
+    void buy() throws Exception {
         pa.currentField = 1; // tekirdag, 60000
         a.send(Server.BUY);
         othersGet(Server.BUY, ua);
@@ -80,7 +80,7 @@ class GameFieldsTest {
     }
 
     @Test
-    void job12Upgrade() throws Exception {
+    void upgrade() throws Exception {
         pa.addOwnField(field(1));
         a.send(Server.UPGRADE, 1);
         othersGet(Server.UPGRADE, ua, 1);
@@ -94,7 +94,7 @@ class GameFieldsTest {
     }
 
     @Test
-    void job13Sell() throws Exception {
+    void sell() throws Exception {
         pa.addOwnField(field(1));
         pa.addOwnField(field(3));
         field(1).level = 2;
@@ -115,7 +115,7 @@ class GameFieldsTest {
     }
 
     @Test
-    void job14MortgageAndRepurchase() throws Exception {
+    void mortgageAndRepurchase() throws Exception {
         pa.addOwnField(field(6)); // sivas, 100000
         a.send(Server.MORTGAGE, 6);
         othersGet(Server.MORTGAGE, ua, 6);
@@ -166,7 +166,7 @@ class GameFieldsTest {
     }
 
     @Test
-    void job18ExchangeOfferAndAccept() throws Exception {
+    void exchangeOfferAndAccept() throws Exception {
         pa.addOwnField(field(1));
         pa.addOwnField(field(6));
         pb.addOwnField(field(3));
@@ -190,7 +190,7 @@ class GameFieldsTest {
     }
 
     @Test
-    void job18ExchangeErrorsAndCancel() throws Exception {
+    void exchangeErrorsAndCancel() throws Exception {
         pa.addOwnField(field(6));
         pc.addOwnField(field(3));
         a.send(Server.EXCHANGE, ub, 0, 0, List.of(3), List.of()); // 3 is c's, not b's
@@ -207,7 +207,7 @@ class GameFieldsTest {
     }
 
     @Test
-    void job18ExchangeOfferLapsesWithTheTurn() throws Exception {
+    void exchangeOfferLapsesWithTheTurn() throws Exception {
         pa.addOwnField(field(6));
         a.send(Server.EXCHANGE, ub, 0, 50000, List.of(), List.of(6));
         assertEquals(ua, b.expect(Server.EXCHANGE).get(0));
@@ -223,7 +223,7 @@ class GameFieldsTest {
     }
 
     @Test
-    void job19DrawPollAndAccept() throws Exception {
+    void drawPollAndAccept() throws Exception {
         a.send(Server.DRAW_POLL); // three players: no poll, and an accept does not end the game
         assertNull(b.poll(300, Server.DRAW_POLL));
         b.send(Server.DRAW_ACCEPT);
@@ -258,7 +258,7 @@ class GameFieldsTest {
     }
 
     @Test
-    void job20Raid() throws Exception {
+    void raid() throws Exception {
         UserData user = Server.bean(ApplicationData.class).getUserById(ua);
         user.mafiaBonusActive = false;
         a.send(Server.RAID);

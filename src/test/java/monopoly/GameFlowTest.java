@@ -22,7 +22,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Turns, field actions, jail, player state, game end, time-outs and coming back, over TCP (jobs 10, 15–17, 21–24). */
+/** Turns, field actions, jail, player state, game end, time-outs and coming back, over TCP. */
 class GameFlowTest {
 
     // card id -> money change, or the field a go-to card sends to (SURPRISE 1, 2; LOVE 0, 1)
@@ -102,7 +102,7 @@ class GameFlowTest {
     }
 
     @Test
-    void job10_rollAnimationEndEndTurnTimerAndSalary() throws Exception {
+    void rollAnimationEndEndTurnTimerAndSalary() throws Exception {
         PlayerData first = cur();
         PlayerData second = next();
         TestClient client = table.current();
@@ -140,7 +140,7 @@ class GameFlowTest {
     }
 
     @Test
-    void job15_rentGoesToTheOwner() throws Exception {
+    void rentGoesToTheOwner() throws Exception {
         PlayerData player = cur();
         PlayerData owner = next();
         Field tekirdag = game.gameField.getFieldData(1);
@@ -163,7 +163,7 @@ class GameFlowTest {
     }
 
     @Test
-    void job16_fieldActions() throws Exception {
+    void fieldActions() throws Exception {
         PlayerData player = cur();
         UserData user = bean(ApplicationData.class).getUserById(uid(player));
 
@@ -225,7 +225,7 @@ class GameFlowTest {
     }
 
     @Test
-    void job16_racketAnswersAndErrors7And8() throws Exception {
+    void racketAnswersAndErrors7And8() throws Exception {
         PlayerData player = cur();
         TestClient client = land(10);
         int racket = (Integer) client.expect(RECKET).get(0);
@@ -251,7 +251,7 @@ class GameFlowTest {
     }
 
     @Test
-    void job17_jailByThreeDoublesOrPrisonAndUnjail() throws Exception {
+    void jailByThreeDoublesOrPrisonAndUnjail() throws Exception {
         PlayerData player = cur();
         TestClient client = table.current();
         player.turnsInRow = 2;
@@ -304,7 +304,7 @@ class GameFlowTest {
     }
 
     @Test
-    void job17_jailRulesMissedDoubleReleaseAfterFourTurnsTimerAndFreePay() throws Exception {
+    void jailRulesMissedDoubleReleaseAfterFourTurnsTimerAndFreePay() throws Exception {
         PlayerData jailed = cur();
         PlayerData second = next();
         PlayerData third = data.turnQueUe.nextOf(second);
@@ -354,7 +354,7 @@ class GameFlowTest {
     }
 
     @Test
-    void job21_changePlayerStateRestartsTheTimer() throws Exception {
+    void changePlayerStateRestartsTheTimer() throws Exception {
         PlayerData player = cur();
         TestClient client = table.current();
         client(next()).send(CHANGE_STATE, 1);
@@ -377,7 +377,7 @@ class GameFlowTest {
     }
 
     @Test
-    void job22_loseWinStakeExperienceGamesRowAndBackToLobby() throws Exception {
+    void loseWinStakeExperienceGamesRowAndBackToLobby() throws Exception {
         PlayerData first = cur();
         PlayerData second = next();
         PlayerData winner = data.turnQueUe.nextOf(second);
@@ -429,7 +429,7 @@ class GameFlowTest {
     }
 
     @Test
-    void job23_fiveTimeOutsDropAPlayer() throws Exception {
+    void fiveTimeOutsDropAPlayer() throws Exception {
         PlayerData dropped = cur();
         PlayerData second = next();
         TestClient watcher = client(second);
@@ -456,7 +456,7 @@ class GameFlowTest {
     }
 
     @Test
-    void job24_comeBackIntoARunningGame() throws Exception {
+    void comeBackIntoARunningGame() throws Exception {
         PlayerData player = cur();
         int i = index(player);
         player.addOwnField(game.gameField.getFieldData(3));

@@ -20,7 +20,7 @@ import monopoly.lobby.matchMaker.GameMatchController;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 1-9 (design.md §8): login and everything the lobby does, as TCP clients. */
+/** Login and everything the lobby does, as TCP clients. */
 class LobbyTest {
 
     private static final long HOUR = 3600_000L;
@@ -84,7 +84,7 @@ class LobbyTest {
     }
 
     @Test
-    void job1_loginRefusedWithReasonThenAccepted() throws Exception {
+    void loginRefusedWithReasonThenAccepted() throws Exception {
         long now = System.currentTimeMillis();
         User user = user("money_game=1234, level=3");
         User banned = user("ban_time=" + (now + HOUR));
@@ -113,7 +113,7 @@ class LobbyTest {
     }
 
     @Test
-    void job2_arrivalAndDepartureSeenByOthers() throws Exception {
+    void arrivalAndDepartureSeenByOthers() throws Exception {
         User stayer = user(null);
         User comer = user(null);
         try (TestClient stays = login(stayer)) {
@@ -134,7 +134,7 @@ class LobbyTest {
     }
 
     @Test
-    void job3_lobbyChatAndBacklog() throws Exception {
+    void lobbyChatAndBacklog() throws Exception {
         User talker = user(null);
         User muted = user("chat_ban_time=" + (System.currentTimeMillis() + HOUR));
         try (TestClient talks = login(talker); TestClient mutes = login(muted)) {
@@ -173,7 +173,7 @@ class LobbyTest {
     }
 
     @Test
-    void job4_energyRegeneratedOverTime() throws Exception {
+    void energyRegeneratedOverTime() throws Exception {
         long now = System.currentTimeMillis();
         User empty = user("energy=0, energyMax=2, lastEnergyRegenTime=" + (now - 7 * HOUR));
         User partly = user("energy=0, energyMax=3, lastEnergyRegenTime=" + (now - 4 * HOUR));
@@ -211,7 +211,7 @@ class LobbyTest {
     }
 
     @Test
-    void job5_dailyBonus() throws Exception {
+    void dailyBonus() throws Exception {
         long before = System.currentTimeMillis();
         User user = user(null);
         assertEquals(List.of(1, 500, 100500), dailyBonusAtLogin(user));
@@ -229,7 +229,7 @@ class LobbyTest {
     }
 
     @Test
-    void job6_paidBonusesExpiry() throws Exception {
+    void paidBonusesExpiry() throws Exception {
         long now = System.currentTimeMillis();
         User user = user("vipBonusExpiredDate=" + (now - HOUR) + ", mafiaBonusExpiredDate=" + (now + HOUR)
                 + ", bonusBonusExpiredDate=" + (now + HOUR));
@@ -252,7 +252,7 @@ class LobbyTest {
     }
 
     @Test
-    void job7_seatsAndFullTableStartsGame_job4_energySpent() throws Exception {
+    void seatsAndFullTableStartsGameAndSpendsEnergy() throws Exception {
         User watcher = user(null);
         User[] players = {user(null), user(null), user(null)};
         TestClient[] clients = new TestClient[3];
@@ -311,7 +311,7 @@ class LobbyTest {
     }
 
     @Test
-    void job8_offlineMessages() throws Exception {
+    void offlineMessages() throws Exception {
         User sender = user(null);
         User receiver = user(null);
         User offline = user(null);
@@ -361,7 +361,7 @@ class LobbyTest {
     }
 
     @Test
-    void job9_topLists() throws Exception {
+    void topLists() throws Exception {
         int high = (int) (System.currentTimeMillis() / 1000);
         User friend = user("gender='male', money_game=" + high + ", winCount=5");
         User me = user("gender='female', money_game=" + high + ", winCount=" + high + ", rankWeeklyWinRate=1, level=4");

@@ -12,7 +12,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 34: action.restart and action.shutdown end the program (a child process, as scripts/start.sh runs it). */
+/** action.restart and action.shutdown end the program (a child process, as scripts/start.sh runs it). */
 class RestartTest {
 
     private static final HttpClient HTTP = HttpClient.newBuilder().connectTimeout(Duration.ofSeconds(2)).build();
@@ -66,7 +66,7 @@ class RestartTest {
     }
 
     @Test
-    void job34RestartAndShutdown() throws Exception {
+    void restartAndShutdown() throws Exception {
         assertEquals(3, endsWith("action.restart", "Server is restarting"));
         assertEquals(0, endsWith("action.shutdown", "Server is shutting down"));
     }
