@@ -32,7 +32,7 @@ class GameFieldsTest {
         game = table.game;
         game.turnTimer.start(60000);
         int i = 0;
-        while (table.users[i].uid != game.gameData.currentPlayer.userData.connectionId) {
+        while (table.users[i].uid != game.gameData.currentPlayer.connection.connectionId) {
             i++;
         }
         a = table.clients[i];

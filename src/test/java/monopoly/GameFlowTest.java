@@ -57,7 +57,7 @@ class GameFlowTest {
     }
 
     private static int uid(PlayerData player) {
-        return player.userData.connectionId;
+        return player.connection.connectionId;
     }
 
     private int index(PlayerData player) {
@@ -461,7 +461,7 @@ class GameFlowTest {
         int i = index(player);
         player.addOwnField(game.gameField.getFieldData(3));
         player.money = 777000;
-        PlayerConnection old = player.userData;
+        PlayerConnection old = player.connection;
         table.clients[i].close();
         await(() -> old.closed);
         Thread.sleep(100);
@@ -478,8 +478,8 @@ class GameFlowTest {
         assertEquals(3, players.size());
         assertTrue(players.contains(List.of(uid(player), player.sittingPlace, 777000, player.currentField, 0,
                 List.of(3, 0, 0))), players.toString());
-        assertNotSame(old, player.userData);
-        assertSame(player.userData, game.get(uid(player)));
+        assertNotSame(old, player.connection);
+        assertSame(player.connection, game.get(uid(player)));
 
         player.currentField = 1;
         back.send(ANIMATION_END);

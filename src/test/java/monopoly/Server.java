@@ -92,7 +92,7 @@ public final class Server {
 
         /** The client of the player whose turn it is. */
         public TestClient current() {
-            int uid = game.gameData.currentPlayer.userData.connectionId;
+            int uid = game.gameData.currentPlayer.connection.connectionId;
             for (int i = 0; i < users.length; i++) {
                 if (users[i].uid == uid) {
                     return clients[i];

@@ -218,7 +218,7 @@ public class Game extends Session implements IGameDispatcher, IDestroyable, Time
 			return;
 		}
 		GameEndCommand gameEndCommand = (GameEndCommand) CommandsManager.getInstance().getCommand(GameEndCommand.class);
-		gameEndCommand.lose(playerData.userData, this,true);
+		gameEndCommand.lose(playerData.connection, this,true);
 		this.removeFromGame(playerData);
 	}
 
@@ -249,11 +249,11 @@ public class Game extends Session implements IGameDispatcher, IDestroyable, Time
     {    	
 		if (!playerData.isPlay)
 		{
-			new Exception("ERROR: try to set player win status but player is not play gameId=" + this.id + " playerId=" + playerData.userData.connectionId).printStackTrace();
+			new Exception("ERROR: try to set player win status but player is not play gameId=" + this.id + " playerId=" + playerData.connection.connectionId).printStackTrace();
 			return;
 		}
         GameEndCommand gameEndCommand = (GameEndCommand) CommandsManager.getInstance().getCommand(GameEndCommand.class);
-        gameEndCommand.win(playerData.userData, this);
+        gameEndCommand.win(playerData.connection, this);
     	this.winner = playerData;
     	this.isEnd = true;
 		this.turnTimer.reset(1000 * 30);
@@ -272,11 +272,11 @@ public class Game extends Session implements IGameDispatcher, IDestroyable, Time
 	{
 		if (!playerData.isPlay)
 		{
-			new Exception("ERROR: try to set player draw status but player is not play gameId=" + this.id + " playerId=" + playerData.userData.connectionId).printStackTrace();
+			new Exception("ERROR: try to set player draw status but player is not play gameId=" + this.id + " playerId=" + playerData.connection.connectionId).printStackTrace();
 			return;
 		}
 		GameEndCommand gameEndCommand = (GameEndCommand) CommandsManager.getInstance().getCommand(GameEndCommand.class);
-		gameEndCommand.draw(playerData.userData, this);
+		gameEndCommand.draw(playerData.connection, this);
 		this.removeFromGame(playerData);
 	}
 	
@@ -284,11 +284,11 @@ public class Game extends Session implements IGameDispatcher, IDestroyable, Time
 	{
 		if (!playerData.isPlay)
 		{
-			new Exception("ERROR: try to set player lose status but player is not play gameId=" + this.id + " playerId=" + playerData.userData.connectionId).printStackTrace();
+			new Exception("ERROR: try to set player lose status but player is not play gameId=" + this.id + " playerId=" + playerData.connection.connectionId).printStackTrace();
 			return;
 		}
 		GameEndCommand gameEndCommand = (GameEndCommand) CommandsManager.getInstance().getCommand(GameEndCommand.class);
-		gameEndCommand.lose(playerData.userData, this,false);
+		gameEndCommand.lose(playerData.connection, this,false);
 		this.removeFromGame(playerData);
 	}
 	
@@ -359,7 +359,7 @@ public class Game extends Session implements IGameDispatcher, IDestroyable, Time
 		for (UserData player:match.getPlayersList())
 		{
 			PlayerData playerData = new PlayerData();
-			playerData.userData = this.get(player.uid);
+			playerData.connection = this.get(player.uid);
 			playerData.sittingPlace = player.sittingPlace;
 			this.gameData.addPlayer(playerData);
 		}

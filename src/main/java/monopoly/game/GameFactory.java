@@ -54,7 +54,7 @@ public class GameFactory implements IGameMatchControllerListener {
 		for (Game activeGame : this.activeGames) {
 			for (PlayerData playerData : activeGame.gameData.currentPlayersList) {
 
-				if (playerData.userData != null && player.connectionId == playerData.userData.connectionId && playerData.isPlay) {
+				if (playerData.connection != null && player.connectionId == playerData.connection.connectionId && playerData.isPlay) {
 					return activeGame;
 				}
 			}
@@ -82,7 +82,7 @@ public class GameFactory implements IGameMatchControllerListener {
 		.addArgument("SET")
 		.addData("endTime", System.currentTimeMillis());
 		if(game.winner != null) {
-			dbQueryData.addData("winner", game.winner.userData.connectionId);
+			dbQueryData.addData("winner", game.winner.connection.connectionId);
 			
 		} else {
 			dbQueryData.addData("isDraw", 1);

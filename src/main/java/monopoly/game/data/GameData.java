@@ -30,7 +30,7 @@ public class GameData implements IDestroyable {
 
 	public PlayerData getPlayer(int owner) {
 		for (PlayerData playerData : currentPlayersList) {
-			if (playerData.userData.connectionId == owner) {
+			if (playerData.connection.connectionId == owner) {
 				return playerData;
 			}
 		}
@@ -39,7 +39,7 @@ public class GameData implements IDestroyable {
 	}
 	public PlayerData getWholePlayer(int owner) {
 		for (PlayerData playerData : playersList) {
-			if (playerData.userData.connectionId == owner) {
+			if (playerData.connection.connectionId == owner) {
 				return playerData;
 			}
 		}

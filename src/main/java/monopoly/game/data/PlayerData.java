@@ -19,7 +19,7 @@ public class PlayerData {
     public Boolean isJail = false;
     public int timeOuts = 0;
     public int turnsInJail = 0;
-    public PlayerConnection userData;
+    public PlayerConnection connection;
     public Boolean lastTurnDouble = false;
     public boolean isPlay = true;
     //methods
@@ -63,7 +63,7 @@ public class PlayerData {
         return "PlayerData{" +
                 "money=" + money +
                 ", currentField=" + currentField +
-                ", userData=" + userData +
+                ", connection=" + connection +
                 '}';
     }
 

@@ -44,7 +44,7 @@ public class WayField extends Field {
         for (int i = 0;i<l;i++){
             Field field = allWays.get(i);
             if(field.getOwner()!=null&&!field.getMortgage()){
-                int playerId = field.getOwner().userData.connectionId;
+                int playerId = field.getOwner().connection.connectionId;
                 if(!fieldsLevelsMaps.containsKey(playerId)){
                     fieldsLevelsMaps.put(playerId, 1);
                 }else{
@@ -57,8 +57,8 @@ public class WayField extends Field {
             Field field = allWays.get(i);
             if (field.getOwner() == null) {
                 field.level = 0;
-            } else if (fieldsLevelsMaps.containsKey(field.getOwner().userData.connectionId)) {
-                field.level = fieldsLevelsMaps.get(field.getOwner().userData.connectionId);
+            } else if (fieldsLevelsMaps.containsKey(field.getOwner().connection.connectionId)) {
+                field.level = fieldsLevelsMaps.get(field.getOwner().connection.connectionId);
             } else {
                 //owner has only mortgaged ways
                 field.level = 1;

@@ -42,7 +42,7 @@ public class BonusFieldOperation {
 
 	public void doPaydBonus(PlayerData playerData){
 		if(
-				applicationData.getUserById(playerData.userData.connectionId).bonusBonusActive){
+				applicationData.getUserById(playerData.connection.connectionId).bonusBonusActive){
 			int value = randInt(0, 300)*1000;
 			playerData.money += value;
 			log.debug("doPaydBonus "+playerData+", "+ value);

@@ -18,7 +18,7 @@ public class DoUnjailDiceCommand extends BaseCommand
     public void execute(Game game)
     {
 	game.gameData.rollData.roll();
-	int playerId = game.gameData.currentPlayer.userData.connectionId;
+	int playerId = game.gameData.currentPlayer.connection.connectionId;
 	game.jail.tryUnjail(game.gameData);
 	unjailDicePacket.input = new ArrayList<Object>();
 	unjailDicePacket.input.add(playerId);

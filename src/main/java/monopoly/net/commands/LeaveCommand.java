@@ -14,7 +14,7 @@ public class LeaveCommand extends BaseCommand
 	public void execute(Game game, PlayerData playerData)
 	{
 		leaveGamePacket.input = new ArrayList<Object>();
-		leaveGamePacket.input.add(playerData.userData.connectionId);
+		leaveGamePacket.input.add(playerData.connection.connectionId);
 
 		game.broadcastForAll(leaveGamePacket);
 	}

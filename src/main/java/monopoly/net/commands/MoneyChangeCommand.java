@@ -19,7 +19,7 @@ public class MoneyChangeCommand extends BaseCommand
 	{
 		
 		gamePlayerStatusPacket.input = new ArrayList<Object>();
-		gamePlayerStatusPacket.input.add(game.gameData.currentPlayer.userData.connectionId);
+		gamePlayerStatusPacket.input.add(game.gameData.currentPlayer.connection.connectionId);
 		gamePlayerStatusPacket.input.add(game.gameData.currentPlayer.money);
 
 		game.broadcastForAll(gamePlayerStatusPacket);

@@ -24,14 +24,14 @@ public class RaidCommand extends BaseCommand
 
 	public void execute(Game game, PlayerData playerData)
 	{
-		userData = applicationData.getUserById(playerData.userData.connectionId);
+		userData = applicationData.getUserById(playerData.connection.connectionId);
 		if(!userData.mafiaBonusActive)
 		{
 			return;
 		}
 		int result = 0;
 		int selectedPlayerId = -1;
-		PlayerData requestedPlayer = game.gameData.getPlayer(playerData.userData.connectionId);
+		PlayerData requestedPlayer = game.gameData.getPlayer(playerData.connection.connectionId);
 		if(requestedPlayer == null)
 		{
 			return;
@@ -62,7 +62,7 @@ public class RaidCommand extends BaseCommand
 			result = tryOwnField(selectedField, selectedPlayer, requestedPlayer, dice1, dice2);
 		}
 		raidResultPacket.input = new ArrayList<Object>();
-		raidResultPacket.input.add(playerData.userData.connectionId);
+		raidResultPacket.input.add(playerData.connection.connectionId);
 		raidResultPacket.input.add(selectedField.index);
 		raidResultPacket.input.add(result);
 		game.broadcastForAll(raidResultPacket);
@@ -70,7 +70,7 @@ public class RaidCommand extends BaseCommand
 
 	private int tryOwnField(Field field, PlayerData owner, PlayerData player, int dice1, int dice2)
 	{
-		if(applicationData.getUserById(owner.userData.connectionId).bonusBonusActive)
+		if(applicationData.getUserById(owner.connection.connectionId).bonusBonusActive)
 		{
 			dice2 +=3;
 		}

@@ -32,7 +32,7 @@ public class SendGameInfoCommand extends BaseCommand
 		PlayerData returnedPlayer = game.gameData.getPlayer(connection.connectionId);
 		if(returnedPlayer != null)
 		{
-			returnedPlayer.userData = connection;
+			returnedPlayer.connection = connection;
 		}
 		log.debug("player " + connection.connectionId + " returns to game " + gameId);
 
@@ -40,7 +40,7 @@ public class SendGameInfoCommand extends BaseCommand
 		for(PlayerData playerData : game.gameData.currentPlayersList)
 		{
 			ArrayList<Object> player = new ArrayList<Object>();
-			player.add(playerData.userData.connectionId);
+			player.add(playerData.connection.connectionId);
 			player.add(playerData.sittingPlace);
 			player.add(playerData.money);
 			player.add(playerData.currentField);
@@ -58,7 +58,7 @@ public class SendGameInfoCommand extends BaseCommand
 
 		gameInfoPacket.input = new ArrayList<Object>();
 		gameInfoPacket.input.add(gameId);
-		gameInfoPacket.input.add(game.gameData.currentPlayer != null ? game.gameData.currentPlayer.userData.connectionId : -1);
+		gameInfoPacket.input.add(game.gameData.currentPlayer != null ? game.gameData.currentPlayer.connection.connectionId : -1);
 		gameInfoPacket.input.add(game.turnTimer.getEndTime());
 		gameInfoPacket.input.add(game.turnTimer.delay);
 		gameInfoPacket.input.add(players);

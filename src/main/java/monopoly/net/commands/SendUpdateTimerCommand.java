@@ -13,7 +13,7 @@ public class SendUpdateTimerCommand extends BaseCommand
 	public void execute(Game game)
 	{
 		updateTimerPacket.input = new ArrayList<Object>();
-		updateTimerPacket.input.add(game.gameData.currentPlayer.userData.connectionId);
+		updateTimerPacket.input.add(game.gameData.currentPlayer.connection.connectionId);
 		updateTimerPacket.input.add(game.turnTimer.getEndTime());
 		updateTimerPacket.input.add(game.turnTimer.delay);
 

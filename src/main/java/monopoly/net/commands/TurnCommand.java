@@ -17,7 +17,7 @@ public class TurnCommand extends BaseCommand
 		PlayerData playerData = game.gameData.currentPlayer;
 		RollData rollData = game.gameData.rollData;
 		turnPacket.input = new ArrayList<Object>();
-		turnPacket.input.add(playerData.userData.connectionId);
+		turnPacket.input.add(playerData.connection.connectionId);
 		turnPacket.input.add(rollData.dice1);
 		turnPacket.input.add(rollData.dice2);
 		turnPacket.input.add(playerData.currentField);

@@ -23,7 +23,7 @@ public class AnimationEndEvent extends BaseEventHandler {
         Game game = gameFactory.getGameByPlayer(from);
         if (game != null) {
             if (game.gameData.currentPlayer == null) return;
-            if (game.gameData.currentPlayer.userData.connectionId != from.connectionId) return;
+            if (game.gameData.currentPlayer.connection.connectionId != from.connectionId) return;
 
             game.turnTimer.start(15000L);
             game.dispatcher.dispatch(EVENTS.DO_FIELD_ACTION);

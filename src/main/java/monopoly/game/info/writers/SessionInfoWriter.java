@@ -62,7 +62,7 @@ public class SessionInfoWriter extends HtmlInfoWriter {
             for(PlayerData playerData:game.gameData.playersList){
                 htmlInfoPrinter.br();
                 dynamicTemplate.detailsOpen().summaryOpen().out("player info").br().
-                        out("uid="+playerData.userData.connectionId).br().
+                        out("uid="+playerData.connection.connectionId).br().
                         out("money="+playerData.money).summaryClose().
                         out("ownFieldSize="+playerData.ownFields.size()).br().
                         out("isPlay="+playerData.isPlay).

@@ -27,7 +27,7 @@ public class AnimationEndEvent extends BaseEventHandler {
             if (game.gameData.currentPlayer == null) {
                 return;
             }
-            if (game.gameData.currentPlayer.userData.connectionId != from.connectionId) {
+            if (game.gameData.currentPlayer.connection.connectionId != from.connectionId) {
                 return;
             }
 

@@ -29,19 +29,19 @@ public class BuyFieldEvent extends BaseEventHandler {
             if (game.gameData.currentPlayer == null) {
                 return;
             }
-            if (game.gameData.currentPlayer.userData.connectionId != from.connectionId) {
+            if (game.gameData.currentPlayer.connection.connectionId != from.connectionId) {
                 return;
             }
             Field currentField = game.gameField.getFieldData(game.gameData.currentPlayer.currentField);
             if (currentField.type != 1) {
                 ErrorCommand errorCommand = (ErrorCommand) CommandsManager.getInstance().getCommand(ErrorCommand.class);
-                errorCommand.execute(1, game.gameData.currentPlayer.userData, game, currentField.index);
+                errorCommand.execute(1, game.gameData.currentPlayer.connection, game, currentField.index);
             } else if (currentField.getOwner() != null) {
                 ErrorCommand errorCommand = (ErrorCommand) CommandsManager.getInstance().getCommand(ErrorCommand.class);
-                errorCommand.execute(2, game.gameData.currentPlayer.userData, game, currentField.index);
+                errorCommand.execute(2, game.gameData.currentPlayer.connection, game, currentField.index);
             } else if (currentField.getBuyPrice() > game.gameData.currentPlayer.money) {
                 ErrorCommand errorCommand = (ErrorCommand) CommandsManager.getInstance().getCommand(ErrorCommand.class);
-                errorCommand.execute(3, game.gameData.currentPlayer.userData, game, currentField.index);
+                errorCommand.execute(3, game.gameData.currentPlayer.connection, game, currentField.index);
             } else {
                 try {
                     game.buyOperation();

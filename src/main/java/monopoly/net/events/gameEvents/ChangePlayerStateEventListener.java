@@ -25,7 +25,7 @@ public class ChangePlayerStateEventListener extends BaseEventHandler {
             if (game.isEnd) {
                 return;
             }
-            if (game.gameData.currentPlayer.userData.connectionId != from.connectionId) {
+            if (game.gameData.currentPlayer.connection.connectionId != from.connectionId) {
                 return;
             }
 

@@ -28,7 +28,7 @@ public class DrawPollAcceptEventListener extends BaseEventHandler {
             if (!game.gameData.isDrawPoll) {
                 return;
             }
-            if (game.gameData.currentPlayer.userData.connectionId == from.connectionId) {
+            if (game.gameData.currentPlayer.connection.connectionId == from.connectionId) {
                 return;
             }
 

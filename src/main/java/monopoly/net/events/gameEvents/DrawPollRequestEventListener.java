@@ -26,7 +26,7 @@ public class DrawPollRequestEventListener extends BaseEventHandler {
             if (game.isEnd) {
                 return;
             }
-            if (game.gameData.currentPlayer.userData.connectionId != from.connectionId) {
+            if (game.gameData.currentPlayer.connection.connectionId != from.connectionId) {
                 return;
             }
             if (game.gameData.isDrawPoll) {
@@ -42,8 +42,8 @@ public class DrawPollRequestEventListener extends BaseEventHandler {
             packet.input.add(from.connectionId);
 
             for (PlayerData playerData : game.gameData.currentPlayersList) {
-                if (playerData.userData.connectionId != from.connectionId) {
-                    game.send(packet, playerData.userData);
+                if (playerData.connection.connectionId != from.connectionId) {
+                    game.send(packet, playerData.connection);
                 }
             }
 

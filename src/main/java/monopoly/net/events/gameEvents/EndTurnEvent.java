@@ -22,7 +22,7 @@ public class EndTurnEvent extends BaseEventHandler {
             if (game.gameData.currentPlayer == null) {
                 return;
             }
-            if (game.gameData.currentPlayer.userData.connectionId != from.connectionId) {
+            if (game.gameData.currentPlayer.connection.connectionId != from.connectionId) {
                 return;
             }
             if (game.isEnd) {

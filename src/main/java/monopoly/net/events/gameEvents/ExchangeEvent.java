@@ -27,7 +27,7 @@ public class ExchangeEvent extends BaseEventHandler {
                 return;
             }
 
-            if (game.gameData.currentPlayer.userData.connectionId != from.connectionId) {
+            if (game.gameData.currentPlayer.connection.connectionId != from.connectionId) {
                 return;
             }
 
@@ -50,7 +50,7 @@ public class ExchangeEvent extends BaseEventHandler {
             for(Integer wantField : wantFields)
             {
                 if(game.gameField.getFieldData(wantField).getOwner() == null ||
-                   game.gameField.getFieldData(wantField).getOwner().userData.connectionId != wantPlayerId)
+                   game.gameField.getFieldData(wantField).getOwner().connection.connectionId != wantPlayerId)
                 {
                     hasWantFieldError = true;
                     wantFieldErrorId = wantField;
@@ -63,7 +63,7 @@ public class ExchangeEvent extends BaseEventHandler {
             for(Integer offerField : offerFields)
             {
                 if(game.gameField.getFieldData(offerField).getOwner() == null ||
-                   game.gameField.getFieldData(offerField).getOwner().userData.connectionId != from.connectionId)
+                   game.gameField.getFieldData(offerField).getOwner().connection.connectionId != from.connectionId)
                 {
                     hasOfferFieldError = true;
                     offerFieldErrorId = offerField;
@@ -74,13 +74,13 @@ public class ExchangeEvent extends BaseEventHandler {
             if(hasWantFieldError)
             {
                 ErrorCommand errorCommand = (ErrorCommand) CommandsManager.getInstance().getCommand(ErrorCommand.class);
-                errorCommand.execute(5, game.gameData.currentPlayer.userData, game, wantFieldErrorId);
+                errorCommand.execute(5, game.gameData.currentPlayer.connection, game, wantFieldErrorId);
             }
 
             if(hasOfferFieldError)
             {
                 ErrorCommand errorCommand = (ErrorCommand) CommandsManager.getInstance().getCommand(ErrorCommand.class);
-                errorCommand.execute(6, game.gameData.currentPlayer.userData, game, offerFieldErrorId);
+                errorCommand.execute(6, game.gameData.currentPlayer.connection, game, offerFieldErrorId);
             }
 
             if(!hasOfferFieldError && !hasWantFieldError)

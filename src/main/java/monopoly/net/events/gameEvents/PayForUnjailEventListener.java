@@ -24,7 +24,7 @@ public class PayForUnjailEventListener extends BaseEventHandler {
                 return;
             }
 
-            if (game.gameData.currentPlayer.userData.connectionId != from.connectionId) {
+            if (game.gameData.currentPlayer.connection.connectionId != from.connectionId) {
                 return;
             }
 

@@ -28,7 +28,7 @@ public class RecketAnswerEventListener extends BaseEventHandler {
                 return;
             }
 
-            if (game.gameData.currentPlayer.userData.connectionId != from.connectionId) {
+            if (game.gameData.currentPlayer.connection.connectionId != from.connectionId) {
                 return;
             }
 
@@ -38,7 +38,7 @@ public class RecketAnswerEventListener extends BaseEventHandler {
             if (currentField.type != 12) {
 
                 ErrorCommand errorCommand = (ErrorCommand) CommandsManager.getInstance().getCommand(ErrorCommand.class);
-                errorCommand.execute(7, game.gameData.currentPlayer.userData, game, currentField.index);
+                errorCommand.execute(7, game.gameData.currentPlayer.connection, game, currentField.index);
 
                 return;
             }

@@ -23,7 +23,7 @@ public class RepurchaseFieldEventListener extends BaseEventHandler {
                 return;
             }
 
-            if (game.gameData.currentPlayer.userData.connectionId != from.connectionId) {
+            if (game.gameData.currentPlayer.connection.connectionId != from.connectionId) {
                 return;
             }
 

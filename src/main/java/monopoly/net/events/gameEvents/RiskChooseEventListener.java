@@ -26,7 +26,7 @@ public class RiskChooseEventListener extends BaseEventHandler {
             if (game.isEnd) {
                 return;
             }
-            if (game.gameData.currentPlayer.userData.connectionId != from.connectionId) {
+            if (game.gameData.currentPlayer.connection.connectionId != from.connectionId) {
                 return;
             }
 
@@ -35,7 +35,7 @@ public class RiskChooseEventListener extends BaseEventHandler {
             // 4 is the risk field type
             if (currentField.type != 4) {
                 ErrorCommand errorCommand = (ErrorCommand) CommandsManager.getInstance().getCommand(ErrorCommand.class);
-                errorCommand.execute(8, game.gameData.currentPlayer.userData, game, currentField.index);
+                errorCommand.execute(8, game.gameData.currentPlayer.connection, game, currentField.index);
                 return;
             }
 

@@ -22,7 +22,7 @@ public class UnjailPayEventListener extends BaseEventHandler {
                 return;
             }
 
-            if (game.gameData.currentPlayer.userData.connectionId != from.connectionId) {
+            if (game.gameData.currentPlayer.connection.connectionId != from.connectionId) {
                 return;
             }
 

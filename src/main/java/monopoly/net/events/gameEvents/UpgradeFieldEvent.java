@@ -24,7 +24,7 @@ public class UpgradeFieldEvent extends BaseEventHandler {
                 return;
             }
 
-            if (game.gameData.currentPlayer.userData.connectionId != from.connectionId) {
+            if (game.gameData.currentPlayer.connection.connectionId != from.connectionId) {
                 return;
             }
 
@@ -35,16 +35,16 @@ public class UpgradeFieldEvent extends BaseEventHandler {
             // only fields of type 1 can be upgraded
             if (currentField.type != 1) {
                 ErrorCommand errorCommand = (ErrorCommand) CommandsManager.getInstance().getCommand(ErrorCommand.class);
-                errorCommand.execute(12, game.gameData.currentPlayer.userData, game, currentField.index);
+                errorCommand.execute(12, game.gameData.currentPlayer.connection, game, currentField.index);
             } else if (currentField.getOwner() == null) {
                 ErrorCommand errorCommand = (ErrorCommand) CommandsManager.getInstance().getCommand(ErrorCommand.class);
-                errorCommand.execute(11, game.gameData.currentPlayer.userData, game, currentField.index);
-            } else if (currentField.getOwner() != null && currentField.getOwner().userData.connectionId != game.gameData.currentPlayer.userData.connectionId) {
+                errorCommand.execute(11, game.gameData.currentPlayer.connection, game, currentField.index);
+            } else if (currentField.getOwner() != null && currentField.getOwner().connection.connectionId != game.gameData.currentPlayer.connection.connectionId) {
                 ErrorCommand errorCommand = (ErrorCommand) CommandsManager.getInstance().getCommand(ErrorCommand.class);
-                errorCommand.execute(10, game.gameData.currentPlayer.userData, game, currentField.index);
+                errorCommand.execute(10, game.gameData.currentPlayer.connection, game, currentField.index);
             } else if (currentField.getUpgradePrice() > game.gameData.currentPlayer.money) {
                 ErrorCommand errorCommand = (ErrorCommand) CommandsManager.getInstance().getCommand(ErrorCommand.class);
-                errorCommand.execute(9, game.gameData.currentPlayer.userData, game, currentField.index);
+                errorCommand.execute(9, game.gameData.currentPlayer.connection, game, currentField.index);
             } else {
 
                 game.upgradeField(fieldId);

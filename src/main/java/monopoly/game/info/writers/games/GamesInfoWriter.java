@@ -57,7 +57,7 @@ public class GamesInfoWriter extends HtmlInfoWriter {
 
                 details = addValue(details, "player info", "");
                 details = addValue(details, "isPlay=", playerData.isPlay);
-                details = addValue(details, "uid=", playerData.userData.connectionId);
+                details = addValue(details, "uid=", playerData.connection.connectionId);
                 details = addValue(details, "money=", playerData.money);
                 details = addValue(details, "ownFieldSize=", playerData.ownFields.size());
             }
