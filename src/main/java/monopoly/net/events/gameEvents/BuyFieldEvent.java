@@ -8,6 +8,7 @@ import java.util.ArrayList;
 
 import monopoly.game.Game;
 import monopoly.game.GameFactory;
+import monopoly.game.data.ErrorCodes;
 import monopoly.game.data.Field;
 import monopoly.net.commands.CommandsManager;
 import monopoly.net.commands.ErrorCommand;
@@ -35,13 +36,13 @@ public class BuyFieldEvent extends BaseEventHandler {
             Field currentField = game.gameField.getFieldData(game.gameData.currentPlayer.currentField);
             if (currentField.type != 1) {
                 ErrorCommand errorCommand = (ErrorCommand) CommandsManager.getInstance().getCommand(ErrorCommand.class);
-                errorCommand.execute(1, game.gameData.currentPlayer.connection, game, currentField.index);
+                errorCommand.execute(ErrorCodes.BUY_FIELD_WRONG_TYPE, game.gameData.currentPlayer.connection, game, currentField.index);
             } else if (currentField.getOwner() != null) {
                 ErrorCommand errorCommand = (ErrorCommand) CommandsManager.getInstance().getCommand(ErrorCommand.class);
-                errorCommand.execute(2, game.gameData.currentPlayer.connection, game, currentField.index);
+                errorCommand.execute(ErrorCodes.BUY_FIELD_ALREADY_HAVE_OWNER, game.gameData.currentPlayer.connection, game, currentField.index);
             } else if (currentField.getBuyPrice() > game.gameData.currentPlayer.money) {
                 ErrorCommand errorCommand = (ErrorCommand) CommandsManager.getInstance().getCommand(ErrorCommand.class);
-                errorCommand.execute(3, game.gameData.currentPlayer.connection, game, currentField.index);
+                errorCommand.execute(ErrorCodes.BUY_FIELD_NO_ENOUGH_MONEY, game.gameData.currentPlayer.connection, game, currentField.index);
             } else {
                 try {
                     game.buyOperation();

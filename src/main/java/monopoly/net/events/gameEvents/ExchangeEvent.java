@@ -8,6 +8,7 @@ import java.util.ArrayList;
 
 import monopoly.game.Game;
 import monopoly.game.GameFactory;
+import monopoly.game.data.ErrorCodes;
 import monopoly.game.data.PlayerData;
 import monopoly.net.commands.CommandsManager;
 import monopoly.net.commands.ErrorCommand;
@@ -74,13 +75,13 @@ public class ExchangeEvent extends BaseEventHandler {
             if(hasWantFieldError)
             {
                 ErrorCommand errorCommand = (ErrorCommand) CommandsManager.getInstance().getCommand(ErrorCommand.class);
-                errorCommand.execute(5, game.gameData.currentPlayer.connection, game, wantFieldErrorId);
+                errorCommand.execute(ErrorCodes.EXCHANGE_FIELD_WANTER_NOT_OWNER, game.gameData.currentPlayer.connection, game, wantFieldErrorId);
             }
 
             if(hasOfferFieldError)
             {
                 ErrorCommand errorCommand = (ErrorCommand) CommandsManager.getInstance().getCommand(ErrorCommand.class);
-                errorCommand.execute(6, game.gameData.currentPlayer.connection, game, offerFieldErrorId);
+                errorCommand.execute(ErrorCodes.EXCHANGE_FIELD_OFFERER_NOT_OWNER, game.gameData.currentPlayer.connection, game, offerFieldErrorId);
             }
 
             if(!hasOfferFieldError && !hasWantFieldError)

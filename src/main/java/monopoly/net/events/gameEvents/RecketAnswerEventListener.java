@@ -6,6 +6,7 @@ import core.net.packets.BytePacket;
 
 import monopoly.game.Game;
 import monopoly.game.GameFactory;
+import monopoly.game.data.ErrorCodes;
 import monopoly.game.data.Field;
 import monopoly.game.data.PlayerData;
 import monopoly.game.data.RecketData;
@@ -38,7 +39,7 @@ public class RecketAnswerEventListener extends BaseEventHandler {
             if (currentField.type != 12) {
 
                 ErrorCommand errorCommand = (ErrorCommand) CommandsManager.getInstance().getCommand(ErrorCommand.class);
-                errorCommand.execute(7, game.gameData.currentPlayer.connection, game, currentField.index);
+                errorCommand.execute(ErrorCodes.RAID_FIELD_WRONG_FIELD, game.gameData.currentPlayer.connection, game, currentField.index);
 
                 return;
             }

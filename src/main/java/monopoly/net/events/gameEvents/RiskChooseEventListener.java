@@ -6,6 +6,7 @@ import core.net.packets.BytePacket;
 
 import monopoly.game.Game;
 import monopoly.game.GameFactory;
+import monopoly.game.data.ErrorCodes;
 import monopoly.game.data.Field;
 import monopoly.game.data.PlayerData;
 import monopoly.game.data.RollData;
@@ -35,7 +36,7 @@ public class RiskChooseEventListener extends BaseEventHandler {
             // 4 is the risk field type
             if (currentField.type != 4) {
                 ErrorCommand errorCommand = (ErrorCommand) CommandsManager.getInstance().getCommand(ErrorCommand.class);
-                errorCommand.execute(8, game.gameData.currentPlayer.connection, game, currentField.index);
+                errorCommand.execute(ErrorCodes.RISK_FIELD_WRONG_FIELD, game.gameData.currentPlayer.connection, game, currentField.index);
                 return;
             }
 

@@ -8,6 +8,7 @@ import java.util.ArrayList;
 
 import monopoly.game.Game;
 import monopoly.game.GameFactory;
+import monopoly.game.data.ErrorCodes;
 import monopoly.game.data.Field;
 import monopoly.net.commands.CommandsManager;
 import monopoly.net.commands.ErrorCommand;
@@ -38,7 +39,7 @@ public class SellFieldEvent extends BaseEventHandler {
             if (currentField.getOwner() != game.gameData.currentPlayer) {
 
                 ErrorCommand errorCommand = (ErrorCommand) CommandsManager.getInstance().getCommand(ErrorCommand.class);
-                errorCommand.execute(4, game.gameData.currentPlayer.connection, game, currentField.index);
+                errorCommand.execute(ErrorCodes.SELL_FIELD_WRONG_OWNER, game.gameData.currentPlayer.connection, game, currentField.index);
 
             } else {
 

@@ -8,6 +8,7 @@ import java.util.ArrayList;
 
 import monopoly.game.Game;
 import monopoly.game.GameFactory;
+import monopoly.game.data.ErrorCodes;
 import monopoly.game.data.Field;
 import monopoly.net.commands.CommandsManager;
 import monopoly.net.commands.ErrorCommand;
@@ -35,16 +36,16 @@ public class UpgradeFieldEvent extends BaseEventHandler {
             // only fields of type 1 can be upgraded
             if (currentField.type != 1) {
                 ErrorCommand errorCommand = (ErrorCommand) CommandsManager.getInstance().getCommand(ErrorCommand.class);
-                errorCommand.execute(12, game.gameData.currentPlayer.connection, game, currentField.index);
+                errorCommand.execute(ErrorCodes.UPGRADE_FIELD_WRONG_TYPE, game.gameData.currentPlayer.connection, game, currentField.index);
             } else if (currentField.getOwner() == null) {
                 ErrorCommand errorCommand = (ErrorCommand) CommandsManager.getInstance().getCommand(ErrorCommand.class);
-                errorCommand.execute(11, game.gameData.currentPlayer.connection, game, currentField.index);
+                errorCommand.execute(ErrorCodes.UPGRADE_FIELD_NOT_HAVE_OWNER, game.gameData.currentPlayer.connection, game, currentField.index);
             } else if (currentField.getOwner() != null && currentField.getOwner().connection.connectionId != game.gameData.currentPlayer.connection.connectionId) {
                 ErrorCommand errorCommand = (ErrorCommand) CommandsManager.getInstance().getCommand(ErrorCommand.class);
-                errorCommand.execute(10, game.gameData.currentPlayer.connection, game, currentField.index);
+                errorCommand.execute(ErrorCodes.UPGRADE_FIELD_NOT_YOUR, game.gameData.currentPlayer.connection, game, currentField.index);
             } else if (currentField.getUpgradePrice() > game.gameData.currentPlayer.money) {
                 ErrorCommand errorCommand = (ErrorCommand) CommandsManager.getInstance().getCommand(ErrorCommand.class);
-                errorCommand.execute(9, game.gameData.currentPlayer.connection, game, currentField.index);
+                errorCommand.execute(ErrorCodes.UPGRADE_FIELD_NOT_ENOUGH_MONEY, game.gameData.currentPlayer.connection, game, currentField.index);
             } else {
 
                 game.upgradeField(fieldId);
