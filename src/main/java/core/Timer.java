@@ -12,7 +12,7 @@ public class Timer {
 
     private TimerListener listener;
 
-    public void setLitener(TimerListener listener) {
+    public void setListener(TimerListener listener) {
         this.listener = listener;
     }
 

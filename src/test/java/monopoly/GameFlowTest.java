@@ -53,7 +53,7 @@ class GameFlowTest {
     }
 
     private PlayerData next() {
-        return data.turnQueUe.nextOf(data.currentPlayer);
+        return data.turnQueue.nextOf(data.currentPlayer);
     }
 
     private static int uid(PlayerData player) {
@@ -307,7 +307,7 @@ class GameFlowTest {
     void jailRulesMissedDoubleReleaseAfterFourTurnsTimerAndFreePay() throws Exception {
         PlayerData jailed = cur();
         PlayerData second = next();
-        PlayerData third = data.turnQueUe.nextOf(second);
+        PlayerData third = data.turnQueue.nextOf(second);
         TestClient client = table.current();
         jailed.isJail = true;
         jailed.currentField = 30;
@@ -380,7 +380,7 @@ class GameFlowTest {
     void loseWinStakeExperienceGamesRowAndBackToLobby() throws Exception {
         PlayerData first = cur();
         PlayerData second = next();
-        PlayerData winner = data.turnQueUe.nextOf(second);
+        PlayerData winner = data.turnQueue.nextOf(second);
         UserData winnerData = bean(ApplicationData.class).getUserById(uid(winner));
         winnerData.level = 3;
         winnerData.currentExp = 950;

@@ -84,7 +84,7 @@ public class DBManager {
         return readUsers("SELECT * FROM user " + where + " ORDER BY uid LIMIT ?, ?", offset, count);
     }
 
-    public synchronized ArrayList<UserData> getUersForRate() {
+    public synchronized ArrayList<UserData> getUsersForRate() {
         return readUsers("SELECT * FROM user ORDER BY uid");
     }
 

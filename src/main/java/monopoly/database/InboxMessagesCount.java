@@ -13,7 +13,7 @@ public class InboxMessagesCount extends BaseDBObject
 {
 	
 	private final String queryPattern = "SELECT COUNT(receiverId) FROM messages WHERE (receiverId=%d AND mark_delete=0);";
-	public int uerId;
+	public int userId;
 	public int messagesCount;
 	
 	public InboxMessagesCount(DBManager dbSource) 
@@ -48,7 +48,7 @@ public class InboxMessagesCount extends BaseDBObject
 	@Override
 	protected void generateQuerySql()
 	{		
-		this.sqlQueryString = String.format(queryPattern, this.uerId);
+		this.sqlQueryString = String.format(queryPattern, this.userId);
 	}
 	
 	@Override

@@ -20,17 +20,17 @@ public class OfflineMessages extends BaseDBObject {
 	private static Logger log = Logger.getLogger(OfflineMessages.class.getName());
 	
 	private final String queryPattern = "SELECT * FROM messages where (%s=%d AND mark_delete=0) ORDER BY date LIMIT %d OFFSET %d;";
-	private final String queryPattern_2 = "SELECT * FROM messages where %s=%d ORDER BY date LIMIT %d OFFSET %d;";
+	private final String outboxQueryPattern = "SELECT * FROM messages where %s=%d ORDER BY date LIMIT %d OFFSET %d;";
 	
 	private final String selectInbox = "receiverId";
 	private final String selectOutbox = "senderId";
 
 
-	public int uerId;
+	public int userId;
 	public int from;
 	public int to;
 	public boolean isInbox = true;
-	public ArrayList<OfflineMessage> messageses = new ArrayList<OfflineMessage>();
+	public ArrayList<OfflineMessage> messages = new ArrayList<OfflineMessage>();
 	
 	public OfflineMessages(DBManager dbSource)
 	{
@@ -43,7 +43,7 @@ public class OfflineMessages extends BaseDBObject {
 		super.parseResult();
 		try
 		{
-			messageses.clear();
+			messages.clear();
 			while (this.result.next())
 			{
 				int uid = this.result.getInt("uid");
@@ -53,7 +53,7 @@ public class OfflineMessages extends BaseDBObject {
 				long date = this.result.getLong("date");
 				String messageString = this.result.getString("message");
 				OfflineMessage message = new OfflineMessage(uid,senderId,receiverId,readed,date,messageString);
-				messageses.add(message);
+				messages.add(message);
 			}
 		} 
 		catch (Exception e) 
@@ -76,11 +76,11 @@ public class OfflineMessages extends BaseDBObject {
 	{
 		if (isInbox)
 		{
-			this.sqlQueryString = String.format(this.queryPattern,this.selectInbox,this.uerId,this.to,this.from);
+			this.sqlQueryString = String.format(this.queryPattern,this.selectInbox,this.userId,this.to,this.from);
 		}
 		else
 		{
-			this.sqlQueryString = String.format(this.queryPattern_2,this.selectOutbox,this.uerId,this.to,this.from);
+			this.sqlQueryString = String.format(this.outboxQueryPattern,this.selectOutbox,this.userId,this.to,this.from);
 		}
 	}
 	

@@ -13,7 +13,7 @@ public class OutboxMessagesCount extends BaseDBObject
 {
 	
 	private final String queryPattern = "SELECT COUNT(senderId) FROM messages WHERE senderId=%d;";
-	public int uerId;
+	public int userId;
 	public int messagesCount;
 	
 	public OutboxMessagesCount(DBManager dbSource) 
@@ -41,7 +41,7 @@ public class OutboxMessagesCount extends BaseDBObject
 	@Override
 	protected void generateQuerySql()
 	{		
-		this.sqlQueryString = String.format(queryPattern, this.uerId);
+		this.sqlQueryString = String.format(queryPattern, this.userId);
 	}
 	
 	@Override

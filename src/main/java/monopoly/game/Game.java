@@ -62,11 +62,11 @@ public class Game extends Session implements IGameDispatcher, IDestroyable, Time
 	public SessionManager sessionManager;
 	public int size;
     
-	public Game(String name, int gameId, GameFactory gameFacotry)
+	public Game(String name, int gameId, GameFactory gameFactory)
 	{
 		super(name,gameId);        
 		this.gameId = gameId;
-	    this.gameFactory = gameFacotry;
+	    this.gameFactory = gameFactory;
 		this.initialize();
 	}
 	
@@ -79,7 +79,7 @@ public class Game extends Session implements IGameDispatcher, IDestroyable, Time
     
     private void initialize()
     {
-    	this.turnTimer.setLitener(this);
+    	this.turnTimer.setListener(this);
 		this.jail = new Jail(this);
 		this.gameField = GameFieldBuilder.build();
 		this.gameData = new GameData();
@@ -301,7 +301,7 @@ public class Game extends Session implements IGameDispatcher, IDestroyable, Time
 		if (this.gameData.currentPlayer != playerData)
 		{
 			this.gameData.currentPlayersList.remove(playerData);
-			this.gameData.turnQueUe.remove(playerData);
+			this.gameData.turnQueue.remove(playerData);
 		}
 		if (this.checkIsGameEnd())
 		{
@@ -313,7 +313,7 @@ public class Game extends Session implements IGameDispatcher, IDestroyable, Time
     {
     	Field field = this.gameField.getFieldData(fieldId);
 		this.fieldOperations.sell(field,field.getOwner());
-    	this.gameField.getGroupForm(fieldId).checkMonopoly();
+    	this.gameField.getGroupFor(fieldId).checkMonopoly();
     }
     
     public void upgradeField(int fieldId)
@@ -351,7 +351,7 @@ public class Game extends Session implements IGameDispatcher, IDestroyable, Time
 			throw new Exception("try to buy field but field is not city fieldId=" + this.gameData.currentPlayer.currentField);
 		
 		this.fieldOperations.buy(this.gameField.getFieldData(this.gameData.currentPlayer.currentField), this.gameData.currentPlayer);
-    	this.gameField.getGroupForm(this.gameData.currentPlayer.currentField).checkMonopoly();
+    	this.gameField.getGroupFor(this.gameData.currentPlayer.currentField).checkMonopoly();
     }
 
 	public void initGame(Match match)

@@ -40,7 +40,7 @@ public class GameFactory implements IGameMatchControllerListener {
 		return null;
 	}
 
-	public Game getGameByPlayer2(PlayerConnection player) {
+	public Game getGameByClient(PlayerConnection player) {
 		for (Game activeGame : this.activeGames) {
 			if (activeGame.get(player.connectionId) != null) {
 				return activeGame;

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 
 import monopoly.database.InboxMessagesCount;
 import monopoly.database.OutboxMessagesCount;
-import monopoly.database.ReadedInboxCount;
+import monopoly.database.UnreadInboxCount;
 import monopoly.net.events.gameEvents.BuyFieldEvent;
 
 import org.apache.log4j.Logger;
@@ -19,28 +19,28 @@ public class OfflineMessagesController {
     private DBManager dbManager;
     private OutboxMessagesCount outboxMessagesCount;
     private InboxMessagesCount inboxMessagesCount;
-    private ReadedInboxCount readedInboxCount;
+    private UnreadInboxCount unreadInboxCount;
     private BytePacket offlineMessagesCountPacket;
 
     private void initalize(){
         outboxMessagesCount = new OutboxMessagesCount(dbManager);
         inboxMessagesCount = new InboxMessagesCount(dbManager);
-        readedInboxCount = new ReadedInboxCount(dbManager);
+        unreadInboxCount = new UnreadInboxCount(dbManager);
     }
 
     public void checkMessages(PlayerConnection playerConnection){
-        inboxMessagesCount.uerId = playerConnection.connectionId;
+        inboxMessagesCount.userId = playerConnection.connectionId;
         inboxMessagesCount.query();
 
-        outboxMessagesCount.uerId = playerConnection.connectionId;
+        outboxMessagesCount.userId = playerConnection.connectionId;
         outboxMessagesCount.query();
 
-        readedInboxCount.uerId = playerConnection.connectionId;
-        readedInboxCount.query();
+        unreadInboxCount.userId = playerConnection.connectionId;
+        unreadInboxCount.query();
 
         offlineMessagesCountPacket.input = new ArrayList<>();
         offlineMessagesCountPacket.input.add(inboxMessagesCount.messagesCount);
-        offlineMessagesCountPacket.input.add(readedInboxCount.messagesCount);
+        offlineMessagesCountPacket.input.add(unreadInboxCount.messagesCount);
         offlineMessagesCountPacket.input.add(outboxMessagesCount.messagesCount);
         playerConnection.send(offlineMessagesCountPacket);
     }

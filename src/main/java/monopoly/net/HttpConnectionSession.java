@@ -58,7 +58,7 @@ public class HttpConnectionSession extends Session implements HttpDataListener {
     private HttpInfoOutput httpInfoOutput;
     private HtmlInfoPrinter htmlInfoPrinter;
 
-    private HashMap<String, HtmlInfoWriter> writesMap = new HashMap<>();
+    private HashMap<String, HtmlInfoWriter> writersMap = new HashMap<>();
 
     private Timer timer;
 
@@ -79,7 +79,7 @@ public class HttpConnectionSession extends Session implements HttpDataListener {
     }
 
     private void createInfoHook(HtmlInfoWriter htmlInfoWriter, String hook) {
-        writesMap.put(hook, htmlInfoWriter);
+        writersMap.put(hook, htmlInfoWriter);
         htmlInfoWriter.setPrinter(htmlInfoPrinter);
     }
 
@@ -170,7 +170,7 @@ public class HttpConnectionSession extends Session implements HttpDataListener {
             paymentService.doPayment(httpRequestData);
             return;
         }
-        HtmlInfoWriter currentWriter = writesMap.get(httpRequestData.path);
+        HtmlInfoWriter currentWriter = writersMap.get(httpRequestData.path);
 
         if (currentWriter != null) {
             //write rest of html

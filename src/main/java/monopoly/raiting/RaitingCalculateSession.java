@@ -28,7 +28,7 @@ public class RaitingCalculateSession extends Session {
 
   @Override
   public void afterRun() {
-    ArrayList<UserData> users = dbManager.getUersForRate();
+    ArrayList<UserData> users = dbManager.getUsersForRate();
     if (users == null || users.isEmpty()) {
       return;
     }
@@ -74,8 +74,8 @@ public class RaitingCalculateSession extends Session {
     this.sessionManager = sessionManager;
   }
 
-  public void setDBManager(DBManager DBManager) {
-    this.dbManager = DBManager;
+  public void setDBManager(DBManager dbManager) {
+    this.dbManager = dbManager;
   }
 
   private class MoneyGameComparator implements Comparator<UserData> {

@@ -16,14 +16,14 @@ public class GameData implements IDestroyable {
 	public ArrayList<PlayerData> currentPlayersList = new ArrayList<PlayerData>();
 	public ArrayList<PlayerData> playersList = new ArrayList<PlayerData>();
 
-	public LinkedList<PlayerData> turnQueUe = new LinkedList<PlayerData>();
+	public LinkedList<PlayerData> turnQueue = new LinkedList<PlayerData>();
 
 	public boolean isDrawPoll = false;
 	public int turn = 0;
 	public RollData rollData = new RollData();
 
 	public void addPlayer(PlayerData playerData) {
-		turnQueUe.add(playerData);
+		turnQueue.add(playerData);
 		currentPlayersList.add(playerData);
 		playersList.add(playerData);
 	}

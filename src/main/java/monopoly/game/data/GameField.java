@@ -22,7 +22,7 @@ public class GameField {
 		return fieldData;
 	}
 	
-	public Group getGroupForm(int index) {
+	public Group getGroupFor(int index) {
 		for (int i = 0; i < groups.size(); i++) {
 			if (groups.get(i).isInGroup(index)) {
 				return groups.get(i);

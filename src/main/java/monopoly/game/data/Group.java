@@ -29,18 +29,18 @@ public class Group implements IDestroyable{
         if(fields.get(0) instanceof WayField){
             return false;
         }
-        boolean isMonoply = true;
+        boolean isMonopoly = true;
         PlayerData lastOwner = fields.get(0).getOwner();
         for(Field field:fields){
             if(lastOwner!=field.getOwner()){
-                isMonoply = false;
+                isMonopoly = false;
                 break;
             }
         }
         for(Field field:fields){
-            field.isMonopoly = isMonoply;
+            field.isMonopoly = isMonopoly;
         }
-        return isMonoply;
+        return isMonopoly;
     }
 
     public void add(Field field){

@@ -53,11 +53,11 @@ public class NextPlayerEvent extends GameEvent {
                 gameData.currentPlayer.turnsInJail++;
                 gameData.currentPlayer.turnsInRow=0;
 
-                PlayerData newPlayer = gameData.turnQueUe.nextOf(gameData.currentPlayer);
+                PlayerData newPlayer = gameData.turnQueue.nextOf(gameData.currentPlayer);
 
                 if(!gameData.currentPlayer.isPlay) {
                     gameData.currentPlayersList.remove(gameData.currentPlayer);
-                    gameData.turnQueUe.remove(gameData.currentPlayer);
+                    gameData.turnQueue.remove(gameData.currentPlayer);
                 }
 
                 gameData.currentPlayer =newPlayer;

@@ -63,7 +63,7 @@ public class GameMatchController {
     final ReentrantLock lock = new ReentrantLock();
 
     //неэффективно) мы шлем лишние комманды тем кто не ожидает получения инфы
-    public void notifyAboutMatches(UserData connection) {
+    public void notifyAboutMatches(UserData user) {
         if (lock.tryLock() == true) {
 
         } else {

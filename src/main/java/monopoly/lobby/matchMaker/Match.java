@@ -30,8 +30,8 @@ public class Match {
 
     public ArrayList<Integer> getUsersIds(){
         ArrayList<Integer> list = new ArrayList<Integer>();
-        for (UserData playerConnection : playersList) {
-           list.add(playerConnection.uid);
+        for (UserData player : playersList) {
+           list.add(player.uid);
         }
         return list;
     }

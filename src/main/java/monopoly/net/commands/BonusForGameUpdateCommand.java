@@ -23,8 +23,8 @@ public class BonusForGameUpdateCommand extends BaseCommand
 		session.broadcastForAll(bonusForGameUpdatePacket);
 	}
 
-	public void setBonusForGameUpdatePacket(BytePacket energyPacket)
+	public void setBonusForGameUpdatePacket(BytePacket bonusForGameUpdatePacket)
 	{
-		this.bonusForGameUpdatePacket = energyPacket;
+		this.bonusForGameUpdatePacket = bonusForGameUpdatePacket;
 	}
 }

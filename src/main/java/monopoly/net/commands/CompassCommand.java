@@ -23,8 +23,8 @@ public class CompassCommand extends BaseCommand
 	game.broadcastForAll(compassPacket);
     }
 
-    public void setCompassPacket(BytePacket catapultePacket)
+    public void setCompassPacket(BytePacket compassPacket)
     {
-	this.compassPacket = catapultePacket;
+	this.compassPacket = compassPacket;
     }
 }

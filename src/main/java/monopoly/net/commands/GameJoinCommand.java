@@ -26,9 +26,9 @@ public class GameJoinCommand extends BaseCommand {
 		session.broadcastForAll(gameJoinPacket);
 	}
 	
-	public void setGameJoinPacket(BytePacket gameFoundPacket)
+	public void setGameJoinPacket(BytePacket gameJoinPacket)
 	{
-		this.gameJoinPacket = gameFoundPacket;
+		this.gameJoinPacket = gameJoinPacket;
 	}
 	
 	public void setSessionManager(SessionManager sessionManager)

@@ -26,9 +26,9 @@ public class GameLeaveCommand extends BaseCommand {
 		session.broadcastForAll(gameLeavePacket);
 	}
 
-	public void setGameLeavePacket(BytePacket gameFoundPacket)
+	public void setGameLeavePacket(BytePacket gameLeavePacket)
 	{
-		this.gameLeavePacket = gameFoundPacket;
+		this.gameLeavePacket = gameLeavePacket;
 	}
 
 	public void setSessionManager(SessionManager sessionManager)

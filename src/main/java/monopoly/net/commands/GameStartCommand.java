@@ -37,9 +37,9 @@ public class GameStartCommand extends BaseCommand {
 		session.broadcastForAll(gameStartPacket);
 	}
 
-	public void setGameStartPacket(BytePacket gameFoundPacket)
+	public void setGameStartPacket(BytePacket gameStartPacket)
 	{
-		this.gameStartPacket = gameFoundPacket;
+		this.gameStartPacket = gameStartPacket;
 	}
 
 	public void setSessionManager(SessionManager sessionManager)

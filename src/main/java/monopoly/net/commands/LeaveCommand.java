@@ -19,9 +19,9 @@ public class LeaveCommand extends BaseCommand
 		game.broadcastForAll(leaveGamePacket);
 	}
 
-	public void setLeaveGamePacket(BytePacket catapultePacket)
+	public void setLeaveGamePacket(BytePacket leaveGamePacket)
 	{
-		this.leaveGamePacket = catapultePacket;
+		this.leaveGamePacket = leaveGamePacket;
 	}
 
 }

@@ -28,8 +28,8 @@ public class PaydBonusUpdateCommand extends BaseCommand
 		session.broadcastForAll(paydBonusUpdatePacket);
 	}
 
-	public void setPaydBonusUpdatePacket(BytePacket energyPacket)
+	public void setPaydBonusUpdatePacket(BytePacket paydBonusUpdatePacket)
 	{
-		this.paydBonusUpdatePacket = energyPacket;
+		this.paydBonusUpdatePacket = paydBonusUpdatePacket;
 	}
 }

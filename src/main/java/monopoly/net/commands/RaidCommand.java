@@ -36,7 +36,7 @@ public class RaidCommand extends BaseCommand
 		{
 			return;
 		}
-		Field selectedField = getFaieldToRaid(game, playerData);
+		Field selectedField = getFieldToRaid(game, playerData);
 		if(selectedField == null)
 		{
 			raidResultPacket.input = new ArrayList<Object>();
@@ -100,7 +100,7 @@ public class RaidCommand extends BaseCommand
 		return (dice1 > dice2) ? 1 : 0;
 	}
 
-	private Field getFaieldToRaid(Game game, PlayerData playerData)
+	private Field getFieldToRaid(Game game, PlayerData playerData)
 	{
 		ArrayList<Field> fields = new ArrayList<>();
 		for(Field ownField :game.gameField.fieldsList)

@@ -34,17 +34,17 @@ public class RequestOfflineMessagesEventListener extends BaseEventHandler {
         offlineMessage = new OfflineMessages(dbManager);
         offlineMessage.from = fromMessage;
         offlineMessage.to = toMessage;
-        offlineMessage.uerId = from.connectionId;
+        offlineMessage.userId = from.connectionId;
         offlineMessage.isInbox = group == 0;
         offlineMessage.query();
-        if (offlineMessage.messageses.size() == 0) {
+        if (offlineMessage.messages.size() == 0) {
             return;
         }
         ArrayList<Object> input = new ArrayList<Object>();
         sendMessagesDataListPacket.input = new ArrayList<Object>();
         sendMessagesDataListPacket.input.add(group);
         sendMessagesDataListPacket.input.add(input);
-        for (OfflineMessage messages : offlineMessage.messageses) {
+        for (OfflineMessage messages : offlineMessage.messages) {
             input.add(messages.uid);
             input.add(messages.senderId);
             input.add(messages.receiverId);

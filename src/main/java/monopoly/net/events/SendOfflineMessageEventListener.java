@@ -45,17 +45,17 @@ public class SendOfflineMessageEventListener extends BaseEventHandler {
         PlayerConnection receiver = sessionManager.getPlayer(receiverId);
         if (receiver != null) {
             InboxMessagesCount inboxMessagesCount = new InboxMessagesCount(dbManager);
-            inboxMessagesCount.uerId = receiverId;
+            inboxMessagesCount.userId = receiverId;
             inboxMessagesCount.query();
             offlineMessage.from = Math.max(0, inboxMessagesCount.messagesCount - 1);
             offlineMessage.to = 1;
-            offlineMessage.uerId = receiverId;
+            offlineMessage.userId = receiverId;
             offlineMessage.isInbox = true;
             offlineMessage.query();
             singleMessagePacket.input = new ArrayList<Object>();
             ArrayList<Object> input = new ArrayList<Object>();
             singleMessagePacket.input.add(input);
-            for (OfflineMessage messages : offlineMessage.messageses) {
+            for (OfflineMessage messages : offlineMessage.messages) {
                 input.add(messages.uid);
                 input.add(messages.senderId);
                 input.add(messages.receiverId);

@@ -41,15 +41,15 @@ public class ActionAddEnergy extends HtmlInfoWriter{
             energy=Integer.parseInt(httpRequestData.urlVariables.get("energyValue"));
         }
 
-        int uiserId = Integer.parseInt(httpRequestData.urlVariables.get("id"));
+        int userId = Integer.parseInt(httpRequestData.urlVariables.get("id"));
 
         htmlInfoPrinter.print(""+energy);
         htmlInfoPrinter.br();
-        htmlInfoPrinter.print(""+uiserId);
+        htmlInfoPrinter.print(""+userId);
 
-        UserData userData =  applicationData.getUserById(uiserId);
+        UserData userData =  applicationData.getUserById(userId);
         if( userData==null ){
-            userData =dbManager.getUserData(uiserId);
+            userData =dbManager.getUserData(userId);
             if( userData!=null ){
                 applicationData.putUser(userData);
             }

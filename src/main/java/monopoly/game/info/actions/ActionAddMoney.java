@@ -47,17 +47,17 @@ public class ActionAddMoney extends HtmlInfoWriter {
         if( httpRequestData.urlVariables.get("money_game").length()>0 ){
             money_game=Integer.parseInt(httpRequestData.urlVariables.get("money_game"));
         }
-        int uiserId = Integer.parseInt(httpRequestData.urlVariables.get("id"));
+        int userId = Integer.parseInt(httpRequestData.urlVariables.get("id"));
 
         htmlInfoPrinter.print("" + money_real);
         htmlInfoPrinter.br();
         htmlInfoPrinter.print("" + money_game);
         htmlInfoPrinter.br();
-        htmlInfoPrinter.print("" + uiserId);
+        htmlInfoPrinter.print("" + userId);
 
-        UserData userData =  applicationData.getUserById(uiserId);
+        UserData userData =  applicationData.getUserById(userId);
         if( userData==null ){
-            userData =dbManager.getUserData(uiserId);
+            userData =dbManager.getUserData(userId);
             if( userData!=null ){
                 applicationData.putUser(userData);
             }

@@ -34,7 +34,7 @@ public class ActionBan extends HtmlInfoWriter {
             delay=(int)( Double.parseDouble(httpRequestData.urlVariables.get("delay")) * 1000*60 );
         }
 
-        int uiserId = Integer.parseInt(httpRequestData.urlVariables.get("id"));
+        int userId = Integer.parseInt(httpRequestData.urlVariables.get("id"));
         String message="";
 
         try{
@@ -43,12 +43,12 @@ public class ActionBan extends HtmlInfoWriter {
 
         htmlInfoPrinter.print("" + delay);
         htmlInfoPrinter.br();
-        htmlInfoPrinter.print("" + uiserId);
+        htmlInfoPrinter.print("" + userId);
         htmlInfoPrinter.br();
         htmlInfoPrinter.print(HtmlInfoPrinter.escape(message));
 
         BanCommand banCommand = (BanCommand)CommandsManager.getInstance().getCommand(BanCommand.class);
-        banCommand.execute(uiserId , delay , message);
+        banCommand.execute(userId , delay , message);
 
     }
 }

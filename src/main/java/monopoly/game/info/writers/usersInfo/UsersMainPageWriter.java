@@ -122,15 +122,15 @@ public class UsersMainPageWriter extends HtmlInfoWriter
 	{
 		// Rebuilds the current URL with "{0}" standing in for the page number
 		String url = httpRequestData.path;
-		boolean isFirest = true;
+		boolean isFirst = true;
 		if (httpRequestData.urlVariables != null)
 		{
 			url = url + "?";
 			for (Map.Entry<String, String> entry : httpRequestData.urlVariables.entrySet())
 			{
-				if (isFirest)
+				if (isFirst)
 				{
-					isFirest = false;
+					isFirst = false;
 				}
 				else
 				{

@@ -9,14 +9,14 @@ import java.sql.SQLException;
  *
  *
  */
-public class ReadedInboxCount extends BaseDBObject
+public class UnreadInboxCount extends BaseDBObject
 {
 	
 	private final String queryPattern = "SELECT COUNT(receiverId) FROM messages WHERE (receiverId=%d AND mark_delete=0 AND readed=0);";
-	public int uerId;
+	public int userId;
 	public int messagesCount;
 	
-	public ReadedInboxCount(DBManager dbSource) 
+	public UnreadInboxCount(DBManager dbSource) 
 	{
 		super(dbSource);
 	}
@@ -41,7 +41,7 @@ public class ReadedInboxCount extends BaseDBObject
 	@Override
 	protected void generateQuerySql()
 	{		
-		this.sqlQueryString = String.format(queryPattern, this.uerId);
+		this.sqlQueryString = String.format(queryPattern, this.userId);
 	}
 	
 	@Override
