@@ -28,7 +28,7 @@ public class GameFactory implements IGameMatchControllerListener {
 	public Vector<Game> activeGames = new Vector<Game>();
 	private ApplicationData applicationData;
 	private EnergyService energyService;
-	private static Logger log = Logger.getLogger(Game.class.getName());
+	private static Logger log = Logger.getLogger(GameFactory.class.getName());
 
 	public Game getGameById(int gameId) {
 		for (Game activeGame : this.activeGames) {

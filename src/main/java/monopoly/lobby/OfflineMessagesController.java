@@ -9,12 +9,11 @@ import java.util.ArrayList;
 import monopoly.database.InboxMessagesCount;
 import monopoly.database.OutboxMessagesCount;
 import monopoly.database.UnreadInboxCount;
-import monopoly.net.events.gameEvents.BuyFieldEvent;
 
 import org.apache.log4j.Logger;
 
 public class OfflineMessagesController {
-    private static Logger log = Logger.getLogger(BuyFieldEvent.class.getName());
+    private static Logger log = Logger.getLogger(OfflineMessagesController.class.getName());
 
     private DBManager dbManager;
     private OutboxMessagesCount outboxMessagesCount;

@@ -8,12 +8,11 @@ import java.util.ArrayList;
 
 import monopoly.TopListsController;
 import monopoly.data.ApplicationData;
-import monopoly.lobby.matchMaker.GameMatchController;
 
 import org.apache.log4j.Logger;
 
 public class RequestTopListEventHandler extends BaseEventHandler {
-    private static Logger log = Logger.getLogger(GameMatchController.class.getName());
+    private static Logger log = Logger.getLogger(RequestTopListEventHandler.class.getName());
 
     private TopListsController topListsController;
     private BytePacket topListPacket;
