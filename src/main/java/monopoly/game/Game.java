@@ -180,7 +180,7 @@ public class Game extends Session implements IGameDispatcher, IDestroyable, Time
 			if (currentField.type == 8 && this.gameData.currentPlayer.isPlay)
         	{
         		this.fieldActionEvent.compassFieldOperation.doCompass(this.gameData.currentPlayer,this);
-        		this.turnTimer.start(1000 * 15);
+        		this.turnTimer.start(TurnTimer.baseTurnTime);
             	SendUpdateTimerCommand sendUpdateTimerCommand = (SendUpdateTimerCommand) CommandsManager.getInstance().getCommand(SendUpdateTimerCommand.class);
             	sendUpdateTimerCommand.execute(this);
             	return;
@@ -194,12 +194,9 @@ public class Game extends Session implements IGameDispatcher, IDestroyable, Time
 	{
 		CloseGameCommand closeGameCommand = (CloseGameCommand) CommandsManager.getInstance().getCommand(CloseGameCommand.class);
 		closeGameCommand.execute(this);
-		Map.Entry<Integer, PlayerConnection> entry;
-		PlayerConnection connection;
-		for (Map.Entry<Integer, PlayerConnection> stringUserDataEntry : this.clients.entrySet())
+		for (Map.Entry<Integer, PlayerConnection> entry : this.clients.entrySet())
 		{
-			entry = stringUserDataEntry;
-			connection = entry.getValue();
+			PlayerConnection connection = entry.getValue();
 			if (!connection.closed) 
 			{
 				sessionManager.transfer(connection, this.id, -2);
@@ -224,12 +221,7 @@ public class Game extends Session implements IGameDispatcher, IDestroyable, Time
 
     public boolean checkIsGameEnd()
     {
-    	Boolean isEnd = false;
-        if (this.gameData.currentPlayersList.size() == 0)
-        {
-            isEnd = true;            
-        }
-        return isEnd;
+        return this.gameData.currentPlayersList.size() == 0;
     }
 
 	@Override

@@ -106,10 +106,8 @@ public class Lobby extends Session {
 
     @Override
     public void add(PlayerConnection connection) {
-        boolean isReconnectToLoby = false;
         if (contains(connection)) {
             get(connection.connectionId).internalClose();
-            isReconnectToLoby = true;
         }
         super.add(connection);
         UserData userData = applicationData.getUserById(connection.connectionId);

@@ -1,6 +1,7 @@
 package monopoly.game.gameEvents;
 
 import monopoly.game.Jail;
+import monopoly.game.TurnTimer;
 import monopoly.game.data.GameData;
 import monopoly.game.data.PlayerData;
 import monopoly.game.data.RollData;
@@ -38,7 +39,7 @@ public class RollEvent extends GameEvent{
         if(playerData.isJail){
             if(playerData.turnsInJail == 4){jail.unjail(playerData); }
             else {
-                getGame().turnTimer.reset(15000L);
+                getGame().turnTimer.reset(TurnTimer.baseTurnTime);
                 dispatch(EVENTS.DO_FIELD_ACTION);
                 return;
             }
@@ -57,7 +58,7 @@ public class RollEvent extends GameEvent{
         playerData.lastTurnDouble =rollData.isDouble;
         // the board has 40 fields
         if( playerData.currentField>=40){playerData.currentField-=40;dispatch(EVENTS.CIRCLE_END);}
-        getGame().turnTimer.reset(15000L);
+        getGame().turnTimer.reset(TurnTimer.baseTurnTime);
 
 
         TurnCommand turnCommand = (TurnCommand) CommandsManager.getInstance().getCommand(TurnCommand.class);

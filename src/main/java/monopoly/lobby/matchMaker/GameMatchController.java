@@ -64,9 +64,7 @@ public class GameMatchController {
 
     //неэффективно) мы шлем лишние комманды тем кто не ожидает получения инфы
     public void notifyAboutMatches(UserData user) {
-        if (lock.tryLock() == true) {
-
-        } else {
+        if (!lock.tryLock()) {
             return;
         }
 

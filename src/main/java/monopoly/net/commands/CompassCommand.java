@@ -5,6 +5,7 @@ import core.net.packets.BytePacket;
 import java.util.ArrayList;
 
 import monopoly.game.Game;
+import monopoly.game.TurnTimer;
 
 public class CompassCommand extends BaseCommand
 {
@@ -16,7 +17,7 @@ public class CompassCommand extends BaseCommand
 	compassPacket.input.add(game.gameData.currentPlayer.connection.connectionId);
 	compassPacket.input.add(newField);
 
-	game.turnTimer.start(15000L);
+	game.turnTimer.start(TurnTimer.baseTurnTime);
 	SendUpdateTimerCommand sendUpdateTimerCommand = (SendUpdateTimerCommand) CommandsManager
 		.getInstance().getCommand(SendUpdateTimerCommand.class);
 	sendUpdateTimerCommand.execute(game);

@@ -5,6 +5,7 @@ import core.net.packets.BytePacket;
 import java.util.ArrayList;
 
 import monopoly.game.Game;
+import monopoly.game.TurnTimer;
 import monopoly.game.gameEvents.EVENTS;
 
 import org.apache.log4j.Logger;
@@ -26,7 +27,7 @@ public class DoUnjailDiceCommand extends BaseCommand
 	unjailDicePacket.input.add(game.gameData.rollData.dice2);
 	if(game.gameData.rollData.isDouble)
 	{
-	    game.turnTimer.start(15000L);
+	    game.turnTimer.start(TurnTimer.baseTurnTime);
 	    SendUpdateTimerCommand sendUpdateTimerCommand = (SendUpdateTimerCommand) CommandsManager
 		    .getInstance().getCommand(SendUpdateTimerCommand.class);
 	    sendUpdateTimerCommand.execute(game);

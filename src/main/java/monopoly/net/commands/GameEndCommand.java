@@ -65,7 +65,7 @@ public class GameEndCommand extends BaseCommand
 			userData.money_real += game.stake / 2;
 		}
 		gameExpController.addExpToDraw(game, userData, player);
-		sendEndGame(player.connectionId, GAME_END_STATUS_DRAW, (int) (game.stake / 2), game);
+		sendEndGame(player.connectionId, GAME_END_STATUS_DRAW, game.stake / 2, game);
 	}
 
 	private void sendEndGame(int id, int status, int winValue, Game game)

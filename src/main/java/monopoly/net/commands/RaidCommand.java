@@ -30,7 +30,6 @@ public class RaidCommand extends BaseCommand
 			return;
 		}
 		int result = 0;
-		int selectedPlayerId = -1;
 		PlayerData requestedPlayer = game.gameData.getPlayer(playerData.connection.connectionId);
 		if(requestedPlayer == null)
 		{
@@ -114,8 +113,7 @@ public class RaidCommand extends BaseCommand
 		{
 			return null;
 		}
-		Field field = fields.get((int) (Math.random() * (fields.size())));
-		return field;
+		return fields.get((int) (Math.random() * (fields.size())));
 	}
 
 	public void setApplicationData(ApplicationData applicationData)

@@ -6,6 +6,7 @@ import core.net.packets.BytePacket;
 
 import monopoly.game.Game;
 import monopoly.game.GameFactory;
+import monopoly.game.TurnTimer;
 import monopoly.game.gameEvents.EVENTS;
 import monopoly.net.commands.CommandsManager;
 import monopoly.net.commands.SendUpdateTimerCommand;
@@ -25,7 +26,7 @@ public class AnimationEndEvent extends BaseEventHandler {
             if (game.gameData.currentPlayer == null) return;
             if (game.gameData.currentPlayer.connection.connectionId != from.connectionId) return;
 
-            game.turnTimer.start(15000L);
+            game.turnTimer.start(TurnTimer.baseTurnTime);
             game.dispatcher.dispatch(EVENTS.DO_FIELD_ACTION);
 
             SendUpdateTimerCommand sendUpdateTimerCommand = (SendUpdateTimerCommand) CommandsManager.getInstance().getCommand(SendUpdateTimerCommand.class);

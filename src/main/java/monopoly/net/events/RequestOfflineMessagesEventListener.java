@@ -26,7 +26,6 @@ public class RequestOfflineMessagesEventListener extends BaseEventHandler {
 
     @Override
     public void handle(BytePacket packet, PlayerConnection from) {
-        int senderId = from.connectionId;
         int group = (int) packet.output.get(0); // 0 - inbox
         int fromMessage = (int) packet.output.get(1);
         int toMessage = (int) packet.output.get(2);

@@ -9,6 +9,7 @@ import java.sql.SQLException;
 
 import monopoly.data.ApplicationData;
 import monopoly.data.ExpTable;
+import monopoly.game.GameExpController;
 import monopoly.game.info.HtmlInfoWriter;
 
 import org.apache.log4j.Logger;
@@ -38,7 +39,7 @@ public class RecalculateLevel extends HtmlInfoWriter {
                 int winCount=result.getInt("winCount"),
                         drawCount=result.getInt("drawCount"),
                         loseCount=result.getInt("loseCount");
-                int exp = (int) (winCount * 125 + loseCount * 125 * 0.75 + drawCount * 125 * 0.9);
+                int exp = (int) (winCount * GameExpController.BASE_EXP + loseCount * GameExpController.BASE_EXP * GameExpController.LOSE_EXP_RATE + drawCount * GameExpController.BASE_EXP * GameExpController.DRAW_EXP_RATE);
                 level = 0;
                 while(exp>=expTable.getLevel(level)){
                     exp-=expTable.getLevel(level);

@@ -6,6 +6,7 @@ import core.net.packets.BytePacket;
 
 import monopoly.game.Game;
 import monopoly.game.GameFactory;
+import monopoly.game.TurnTimer;
 import monopoly.game.gameEvents.EVENTS;
 import monopoly.net.commands.CommandsManager;
 import monopoly.net.commands.SendUpdateTimerCommand;
@@ -31,7 +32,7 @@ public class AnimationEndEvent extends BaseEventHandler {
                 return;
             }
 
-            game.turnTimer.start(15000);
+            game.turnTimer.start(TurnTimer.baseTurnTime);
 
             game.dispatcher.dispatch(EVENTS.DO_FIELD_ACTION);
 
