@@ -363,6 +363,9 @@ class LobbyTest {
     @Test
     void topLists() throws Exception {
         int high = (int) (System.currentTimeMillis() / 1000);
+        for (int i = 0; i < 8; i++) {
+            user(null); // with the two below, enough users for a full top list of ten
+        }
         User friend = user("gender='male', money_game=" + high + ", winCount=5");
         User me = user("gender='female', money_game=" + high + ", winCount=" + high + ", rankWeeklyWinRate=1, level=4");
         db().insert("INSERT INTO friends (uid, friendId) VALUES (" + me.uid + ", " + friend.uid + ")");
