@@ -23,7 +23,7 @@ import monopoly.game.info.actions.ActionProxy;
 import monopoly.game.info.actions.ActionRestart;
 import monopoly.game.info.actions.ActionShutdown;
 import monopoly.game.info.actions.ActionUnBan;
-import monopoly.game.info.actions.RecalcualteGames;
+import monopoly.game.info.actions.RecalculateGames;
 import monopoly.game.info.actions.RecalculateLevel;
 import monopoly.game.info.actions.RecalculateRaiting;
 import monopoly.game.info.popups.AddEnergyPopup;
@@ -130,7 +130,7 @@ public class HttpConnectionSession extends Session implements HttpDataListener {
         ActionUnBan actionUnBan = new ActionUnBan(dbManager, applicationData);
         ActionException actionException = new ActionException(sessionManager);
         RecalculateRaiting recalculateRaiting = new RecalculateRaiting(dbManager, applicationData);
-        RecalcualteGames recalcualteGames = new RecalcualteGames(dbManager);
+        RecalculateGames recalculateGames = new RecalculateGames(dbManager);
         RecalculateLevel recalculateLevel = new RecalculateLevel(dbManager, applicationData);
         ActionProxy proxy = new ActionProxy();
         createInfoHook(proxy, "action.proxy");
@@ -142,7 +142,7 @@ public class HttpConnectionSession extends Session implements HttpDataListener {
         createInfoHook(actionBan, "action.ban");
         createInfoHook(actionUnBan, "action.unbun");
         createInfoHook(recalculateRaiting, "action.recalcualteRaiting");
-        createInfoHook(recalcualteGames, "action.recalculateStoredGames");
+        createInfoHook(recalculateGames, "action.recalculateStoredGames");
         createInfoHook(recalculateLevel, "action.recalculateLevel");
         createInfoHook(actionAddEnergy, "action.addEnergy");
         createInfoHook(actionAddMoney, "action.addMoney");

@@ -53,8 +53,7 @@ public class RecketAnswerEventListener extends BaseEventHandler {
             log.debug("on recket answer " + currentPlayer + ", " + answer);
 
             if (answer == 1) {
-                if (recketData.recketSuccess == true) {
-                } else {
+                if (!recketData.recketSuccess) {
                     modifyMoney(game, currentPlayer, recketData.recketValue * 2);
                 }
             } else {

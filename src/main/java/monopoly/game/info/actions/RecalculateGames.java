@@ -11,11 +11,11 @@ import monopoly.game.info.HtmlInfoWriter;
 
 import org.apache.log4j.Logger;
 
-public class RecalcualteGames extends HtmlInfoWriter{
-    private static Logger log = Logger.getLogger(RecalcualteGames.class.getName());
+public class RecalculateGames extends HtmlInfoWriter{
+    private static Logger log = Logger.getLogger(RecalculateGames.class.getName());
     private DBManager dbManager;
 
-    public RecalcualteGames( DBManager dbManager){
+    public RecalculateGames( DBManager dbManager){
         this.dbManager=dbManager;
     }
 
