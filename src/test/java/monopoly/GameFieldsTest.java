@@ -213,7 +213,7 @@ class GameFieldsTest {
         assertEquals(ua, b.expect(Server.EXCHANGE).get(0));
         pa.lastTurnDouble = false;
         a.send(Server.END_TURN);
-        assertEquals(ub, b.expect(Server.TURN).get(0));
+        assertEquals(game.gameData.turnQueue.nextOf(pa).connection.connectionId, b.expect(Server.TURN).get(0));
         int moneyA = pa.money, moneyB = pb.money;
         b.send(Server.EXCHANGE_ACCEPT);
         assertNull(a.poll(300, Server.EXCHANGE_APPLY));
