@@ -40,14 +40,7 @@ public class GameEndCommand extends BaseCommand
 	{
 		UserData userData = applicationData.getUserById(player.connectionId);
 		userData.winCount++;
-		if(game.stakeType == 0)
-		{
-			userData.addMoneyGame(game.stake);
-		}
-		else
-		{
-			userData.money_real += game.stake;
-		}
+		payStake(userData, game, game.stake);
 		gameExpController.addExpToWinner(game, userData, player);
 		sendEndGame(player.connectionId, GAME_END_STATUS_WIN, game.stake, game);
 	}
@@ -56,16 +49,21 @@ public class GameEndCommand extends BaseCommand
 	{
 		UserData userData = applicationData.getUserById(player.connectionId);
 		userData.drawCount++;
+		payStake(userData, game, game.stake / 2);
+		gameExpController.addExpToDraw(game, userData, player);
+		sendEndGame(player.connectionId, GAME_END_STATUS_DRAW, game.stake / 2, game);
+	}
+
+	private void payStake(UserData userData, Game game, int value)
+	{
 		if(game.stakeType == 0)
 		{
-			userData.addMoneyGame(game.stake / 2);
+			userData.addMoneyGame(value);
 		}
 		else
 		{
-			userData.money_real += game.stake / 2;
+			userData.money_real += value;
 		}
-		gameExpController.addExpToDraw(game, userData, player);
-		sendEndGame(player.connectionId, GAME_END_STATUS_DRAW, game.stake / 2, game);
 	}
 
 	private void sendEndGame(int id, int status, int winValue, Game game)
